@@ -1,0 +1,16 @@
+package com.quasaza.gokuno.majuos;
+
+import android.app.Application;
+import android.content.Context;
+
+import b.p.a_2;
+
+public class BaseApplication extends Application {
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs after super.attachBaseContext, so the base context is already attached.
+        a_2.b(this);
+    }
+}
