@@ -17,7 +17,7 @@ public class SkinWebViewClient extends WebViewClient {
         {
         super.onPageFinished(view, url);
 
-        view.loadUrl("javascript:initSkin('" + this.activity.skinData+"')");
-        this.activity.skinNameView.setText(this.activity.skinName);
+        view.loadUrl("javascript:initSkin('" + this.activity.skinCode+"')");
+        this.activity.titleView.setText(this.activity.skinName);
         }
         }

@@ -28,13 +28,13 @@ import app.model.skin.Skin;
 import app.model.skin.SkinActionListener;
 import app.model.skin.SkinListener;
 
-import b.q.c.r;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.capes.skins.horror.anime.girl.R;
 import com.quasaza.gokuno.majuos.activity.BillingActivity;
 import com.quasaza.gokuno.majuos.activity.SkinActivity;
 
-import common.util.MessageUtils;
+import common.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class FavoritesFragment extends Fragment {
     public Skin pendingSkin;
 
     /**
-     * 1 is secondary, 2 is primary, 3 is tertiary. It is kept with pendingSkin while the
+     * 1 is install, 2 is download, 3 is share. It is kept with pendingSkin while the
      * permission request is open and replayed once both permissions are granted.
      */
     public int pendingAction;
@@ -80,12 +80,12 @@ public class FavoritesFragment extends Fragment {
         }
 
         @Override
-        public void onSkinSelectionChanged(Skin skin, boolean selected) {
+        public void onSkinChecked(Skin skin, boolean selected) {
             skin.setSelected(selected);
         }
 
         @Override
-        public void onSelectionStarted(List<Skin> skins) {
+        public void onSelectAll(List<Skin> skins) {
             // Makes every skin from the adapter selectable and switches the menu into selection
             // mode.
             setAllSelected(adapter.getSelectedSkins(), true);
@@ -98,25 +98,25 @@ public class FavoritesFragment extends Fragment {
     public SkinActionListener skinClickListener = new SkinActionListener() {
 
         @Override
-        public void onPrimaryAction(Skin skin) {
-            if (g() == null) return;
+        public void onDownload(Skin skin) {
+            if (getActivity() == null) return;
 
             // Each failed check stops the action. The permission check has already sent the
             // request when it fails, so the action is only remembered here.
-            if (!MessageUtils.isConnected(g())) {
-                MessageUtils.showMessage(
-                        g(), layout, getResources().getString(
+            if (!MessageUtils.hasInternetConnection(getActivity())) {
+                MessageUtils.showSnackbar(
+                        getActivity(), layout, getResources().getString(
                                 R.string.not_internet_connection
                         )
                 );
             } else {
                 if (!billing.isSubscribed()) {
-                    openBilling();
+                    openBillingetActivity();
                 } else {
                     if (hasStoragePermission()) {
-                        MessageUtils.runPrimaryAction(g(), skin, layout);
+                        MessageUtils.downloadSkin(getActivity(), skin, layout);
                     } else {
-                        // Replayed as runPrimaryAction once both permissions are granted.
+                        // Replayed as downloadSkin once both permissions are granted.
                         pendingAction = 2;
                         pendingSkin = skin;
                     }
@@ -126,21 +126,21 @@ public class FavoritesFragment extends Fragment {
 
         @SuppressLint("NewApi")
         @Override
-        public void onSecondaryAction(Skin skin) {
-            if (g() == null) return;
+        public void onInstall(Skin skin) {
+            if (getActivity() == null) return;
 
-            if (!MessageUtils.isConnected(g())) {
-                MessageUtils.showMessage(
-                        g(), layout, getResources().getString(
+            if (!MessageUtils.hasInternetConnection(getActivity())) {
+                MessageUtils.showSnackbar(
+                        getActivity(), layout, getResources().getString(
                                 R.string.not_internet_connection
                         )
                 );
             } else {
                 if (!billing.isSubscribed()) {
-                    openBilling();
+                    openBillingetActivity();
                 } else {
                     if (hasStoragePermission()) {
-                        MessageUtils.runSecondaryAction(g(), skin, layout);
+                        MessageUtils.installSkin(getActivity(), skin, layout);
                     } else {
                         pendingAction = 1;
                         pendingSkin = skin;
@@ -150,21 +150,21 @@ public class FavoritesFragment extends Fragment {
         }
 
         @Override
-        public void onTertiaryAction(Skin skin) {
-            if (g() == null) return;
+        public void onShare(Skin skin) {
+            if (getActivity() == null) return;
 
-            if (!MessageUtils.isConnected(g())) {
-                MessageUtils.showMessage(
-                        g(), layout, getResources().getString(
+            if (!MessageUtils.hasInternetConnection(getActivity())) {
+                MessageUtils.showSnackbar(
+                        getActivity(), layout, getResources().getString(
                                 R.string.not_internet_connection
                         )
                 );
             } else {
                 if (!billing.isSubscribed()) {
-                    openBilling();
+                    openBillingetActivity();
                 } else {
                     if (hasStoragePermission()) {
-                        MessageUtils.runTertiaryAction(g(), skin);
+                        MessageUtils.shareSkin(getActivity(), skin);
                     } else {
                         pendingAction = 3;
                         pendingSkin = skin;
@@ -199,21 +199,21 @@ public class FavoritesFragment extends Fragment {
     // fragment core interface methods
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         // Saved so the position can be restored after the next load.
         layoutState = layoutManager.onSaveInstanceState();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_favorites, container, false);
     }
 
@@ -221,15 +221,15 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         skins = new ArrayList<>();
-        billing = new BillingManager(g());
+        billing = new BillingManager(getActivity());
         layout = view.findViewById(R.id.layout_fragment_favorite);
 
         // setting up RecyclerView
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_favorites);
-        ((r) recyclerView.getItemAnimator()).g = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        layoutManager = new LinearLayoutManager(g());
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new SkinAdapter(
@@ -237,7 +237,7 @@ public class FavoritesFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // getting saved skins
-        new LoadSkinsTask(g(), loadListener).execute();
+        new LoadSkinsTask(getActivity(), loadListener).execute();
     }
 
     // activity result callback
@@ -252,7 +252,7 @@ public class FavoritesFragment extends Fragment {
                 int skiPosition = data.getIntExtra("com.jworld.ib.skinsbi.utils.skin.position", 0);
                 boolean isFavorite = data.getBooleanExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", true);
                 // dropping the skin once it is no longer a favorite
-                if (g() != null && !isFavorite) {
+                if (getActivity() != null && !isFavorite) {
                     skins.remove(skiPosition);
                     // Counts from the removed position to the end. For example, getItemCount() 4
                     // and position 1 give a range of 3 rows starting at 1.
@@ -292,10 +292,10 @@ public class FavoritesFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both write and read must be granted. Otherwise both are requested with code 230 and
             // false is returned.
-            if (g().checkSelfPermission(
+            if (getActivity().checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                    && g().checkSelfPermission(
+                    && getActivity().checkSelfPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -321,20 +321,20 @@ public class FavoritesFragment extends Fragment {
             switch (pendingAction) {
 
                 case 1:
-                    MessageUtils.runSecondaryAction(g(), pendingSkin, layout);
+                    MessageUtils.installSkin(getActivity(), pendingSkin, layout);
                     break;
                 case 2:
-                    MessageUtils.runPrimaryAction(g(), pendingSkin, layout);
+                    MessageUtils.downloadSkin(getActivity(), pendingSkin, layout);
                     break;
                 case 3:
-                    MessageUtils.runTertiaryAction(g(), pendingSkin);
+                    MessageUtils.shareSkin(getActivity(), pendingSkin);
                     break;
             }
         }
     }
 
     public final void launchSkin(Skin skin, int skiPosition) {
-        Intent intent = new Intent(g(), SkinActivity.class);
+        Intent intent = new Intent(getActivity(), SkinActivity.class);
         intent.putExtra("activity.model.skin", skin);
         // These keys must match the ones read back in onActivityResult.
         intent.putExtra("com.jworld.ib.skinsbi.utils.skin.position", skiPosition);
@@ -342,8 +342,8 @@ public class FavoritesFragment extends Fragment {
         startActivityForResult(intent, 40);
     }
 
-    public final void openBilling() {
-        Intent intent = new Intent(g(), BillingActivity.class);
+    public final void openBillingetActivity() {
+        Intent intent = new Intent(getActivity(), BillingActivity.class);
         intent.putExtra("skinsbi.intent.key.splash.start", false);
         startActivityForResult(intent, 40);
     }
@@ -372,7 +372,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.item_delete:
@@ -391,7 +391,7 @@ public class FavoritesFragment extends Fragment {
                     // The rows are updated on a background thread, and the skins leave the list
                     // only when it finishes. The menu and message change at once.
                     new UpdateFavoritesTask(
-                            g(), selected, new UpdateFavoritesTask.OnFavoritesUpdatedListener() {
+                            getActivity(), selected, new UpdateFavoritesTask.OnFavoritesUpdatedListener() {
 
                         @Override
                         public void onFavoritesUpdated(ArrayList<Skin> updatedSkins) {
@@ -406,15 +406,15 @@ public class FavoritesFragment extends Fragment {
                     updateMenu(false);
 
                     adapter.notifyDataSetChanged();
-                    MessageUtils.showMessage(
-                            g(), layout, getResources().getString(
+                    MessageUtils.showSnackbar(
+                            getActivity(), layout, getResources().getString(
                                     R.string.removed_from_favorites
                             )
                     );
 
                 } else {
-                    MessageUtils.showMessage(
-                            g(), layout, g().getString(
+                    MessageUtils.showSnackbar(
+                            getActivity(), layout, getActivity().getString(
                                     R.string.no_selections)
                     );
                 }
@@ -436,8 +436,8 @@ public class FavoritesFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    MessageUtils.showMessage(
-                            g(), layout, "There are no favorites in the list"
+                    MessageUtils.showSnackbar(
+                            getActivity(), layout, "There are no favorites in the list"
                     );
                 }
                 break;
@@ -448,8 +448,8 @@ public class FavoritesFragment extends Fragment {
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // billing is null if no view was ever created, since onViewCreated sets it.
         if (billing != null) billing.endConnection();
     }

@@ -32,7 +32,7 @@ public class SettingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Each view gets a new BillingManager, and x() ends its connection.
-        premiumHelper = new BillingManager(g());
+        premiumHelper = new BillingManager(getActivity());
 
         Button privacyPolicy = view.findViewById(R.id.btn_privacy_policy);
         Button termsOfUse = view.findViewById(R.id.btn_terms_of_use);
@@ -47,19 +47,19 @@ public class SettingsFragment extends Fragment {
 
         // The number passed to InfoActivity.launch picks the page: 1 help, 2 privacy policy, 3
         // terms of use.
-        privacyPolicy.setOnClickListener(v -> InfoActivity.launch(g(), 2));
+        privacyPolicy.setOnClickListener(v -> InfoActivity.launch(getActivity(), 2));
 
-        termsOfUse.setOnClickListener(v -> InfoActivity.launch(g(), 3));
+        termsOfUse.setOnClickListener(v -> InfoActivity.launch(getActivity(), 3));
 
-        help.setOnClickListener(v -> InfoActivity.launch(g(), 1));
+        help.setOnClickListener(v -> InfoActivity.launch(getActivity(), 1));
 
-        premium.setOnClickListener(v -> BillingActivity.launch(g(), false));
+        premium.setOnClickListener(v -> BillingActivity.launch(getActivity(), false));
     }
 
     // Lifecycle teardown: releases the billing connection.
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         premiumHelper.endConnection();
     }
 }

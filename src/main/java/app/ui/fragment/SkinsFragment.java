@@ -31,9 +31,9 @@ import app.ui.scroll.EndlessScrollListener;
 import skin.db.task.LoadSkinsPageTask;
 import skin.db.task.LoadSkinsTask;
 
-import b.q.c.r;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.c.b.c0.a_2;
+import common.utils.MessageUtils;
 
 import com.capes.skins.horror.anime.girl.R;
 import com.quasaza.gokuno.majuos.activity.BillingActivity;
@@ -68,25 +68,25 @@ public class SkinsFragment extends Fragment {
 
     public SkinListener skinListener = new SkinListener() {
         @Override
-        public void onSkinClick(Skin skin, int position) {
+        public void onSkinClicked(Skin skin, int position) {
             startSkinActivity(skin, position);
         }
 
         @Override
-        public void onFavoriteChanged(Skin skin, boolean action) { }
+        public void onSkinChecked(Skin skin, boolean action) { }
 
         @Override
-        public void onSkinsChanged(List<Skin> skinsPage) { }
+        public void onSelectAll(List<Skin> skinsPage) { }
     };
 
     public SkinActionListener skinActionListener = new SkinActionListener() {
         @Override
-        public void onDownloadClick(Skin skin) {
+        public void onDownload(Skin skin) {
 
-            if(g() == null) return;
+            if(getActivity() == null) return;
 
-            if (!a_2.a(g())) {
-                a_2.a(g(), rootLayout, r().getString(R.string.not_internet_connection));
+            if (!MessageUtils.hasInternetConnection(getActivity())) {
+                MessageUtils.showSnackbar(getActivity(), rootLayout, getResources().getString(R.string.not_internet_connection));
 
             } else {
 
@@ -94,13 +94,13 @@ public class SkinsFragment extends Fragment {
                 // back under request code 40.
                 if(!premiumHelper.isSubscribed()) {
 
-                    openBilling();
+                    openBillingetActivity();
 
                 } else {
 
                     if(checkStoragePermission()) {
 
-                        a_2.a(g(), skin, rootLayout);
+                        MessageUtils.downloadSkin(getActivity(), skin, rootLayout);
 
                     } else {
 
@@ -119,24 +119,24 @@ public class SkinsFragment extends Fragment {
 
         @Override
         @SuppressLint("NewApi")
-        public void onInstallClick(Skin skin) {
+        public void onInstall(Skin skin) {
 
-            if(g() == null) return;
+            if(getActivity() == null) return;
 
-            if (!a_2.a(g())) {
-                a_2.a(g(), rootLayout, r().getString(R.string.not_internet_connection));
+            if (!MessageUtils.hasInternetConnection(getActivity())) {
+                MessageUtils.showSnackbar(getActivity(), rootLayout, getResources().getString(R.string.not_internet_connection));
 
             } else {
 
                 if(!premiumHelper.isSubscribed()) {
 
-                    openBilling();
+                    openBillingetActivity();
 
                 } else {
 
                     if(checkStoragePermission()) {
 
-                        a_2.b(g(), skin, rootLayout);
+                        MessageUtils.installSkin(getActivity(), skin, rootLayout);
 
                     } else {
 
@@ -153,24 +153,24 @@ public class SkinsFragment extends Fragment {
         }
 
         @Override
-        public void onShareClick(Skin skin) {
+        public void onShare(Skin skin) {
 
-            if(g() == null) return;
+            if(getActivity() == null) return;
 
-            if (!a_2.a(g())) {
-                a_2.a(g(), rootLayout, r().getString(R.string.not_internet_connection));
+            if (!MessageUtils.hasInternetConnection(getActivity())) {
+                MessageUtils.showSnackbar(getActivity(), rootLayout, getResources().getString(R.string.not_internet_connection));
 
             } else {
 
                 if(!premiumHelper.isSubscribed()) {
 
-                    openBilling();
+                    openBillingetActivity();
 
                 } else {
 
                     if(checkStoragePermission()) {
 
-                        a_2.a(g(), skin);
+                        MessageUtils.shareSkin(getActivity(), skin);
 
                     } else {
 
@@ -187,17 +187,16 @@ public class SkinsFragment extends Fragment {
         }
     };
 
-    public EndlessScrollListener.LoadMoreCallback loadMoreListener = new EndlessScrollListener.LoadMoreCallback() {
-    };
+    public EndlessScrollListener.LoadMoreCallback loadMoreListener = new SkinsLoadMoreCallback(this);
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // skinList is created here, not in onViewCreated. A recreated view then finds it filled
         // and only refreshes the favorite flags.
         skinList = new ArrayList<>();
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -211,21 +210,21 @@ public class SkinsFragment extends Fragment {
 
         progressBar = view.findViewById(R.id.progress_init_fragment_skins);
 
-        dbSize = g().getIntent().getIntExtra("skinsbi.intent.key.size.db", 0);
+        dbSize = getActivity().getIntent().getIntExtra("skinsbi.intent.key.size.db", 0);
 
-        premiumHelper = new BillingManager(g());
+        premiumHelper = new BillingManager(getActivity());
         List<String> skuList = new ArrayList<>();
 
         rootLayout = view.findViewById(R.id.layout_fragment_skin);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_skin);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        ((r) animator).g = false;
-        layoutManager = new LinearLayoutManager(g());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new SkinAdapter(skinList, skinListener, skinActionListener, 0);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new EndlessScrollListener(layoutManager, loadMoreListener));
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager, loadMoreListener));
         recyclerView.setLayoutManager(layoutManager);
 
         if(skinList.size() == 0) {
@@ -237,7 +236,7 @@ public class SkinsFragment extends Fragment {
 
             // Copies favorite flags by index, only for positions present in both lists. This
             // relies on both lists keeping the same order.
-            new LoadSkinsTask(g(), skinsFavoritesList -> {
+            new LoadSkinsTask(getActivity(), skinsFavoritesList -> {
 
                 for(int i = 0; i < skinsFavoritesList.size(); i++)
                     if(adapter.getSelectedSkins().size() > i) {
@@ -247,7 +246,7 @@ public class SkinsFragment extends Fragment {
 
                     }
 
-                adapter.a_5.a();
+                adapter.notifyDataSetChanged();
 
             }).execute();
 
@@ -256,21 +255,21 @@ public class SkinsFragment extends Fragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         // Scroll state is saved in A() and restored in B().
         listState = layoutManager.onSaveInstanceState();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         layoutManager.onRestoreInstanceState(listState);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // premiumHelper is set only in onViewCreated, so it can still be null here.
         if(premiumHelper != null) premiumHelper.endConnection();
     }
@@ -289,10 +288,10 @@ public class SkinsFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.item_menu_premium) {
             if (!premiumHelper.isSubscribed())
-                openBilling();
+                openBillingetActivity();
         }
         // Returns false even after handling the premium item.
         return false;
@@ -301,7 +300,7 @@ public class SkinsFragment extends Fragment {
     public final void loadSkins() {
 
         // Requests 20 skins, offset by the adapter's current selected-skin count.
-        new LoadSkinsPageTask(g(), SkinsFragment.this::onSkinsLoaded).execute(20, adapter.getSelectedSkins().size());
+        new LoadSkinsPageTask(getActivity(), SkinsFragment.this::onSkinsLoaded).execute(20, adapter.getSelectedSkins().size());
 
     }
 
@@ -320,12 +319,12 @@ public class SkinsFragment extends Fragment {
         }
 
 
-        adapter.a_5.a();
+        adapter.notifyDataSetChanged();
     }
 
     public final void startSkinActivity(Skin skin, int position) {
 
-        Intent i = new Intent(g(), SkinActivity.class);
+        Intent i = new Intent(getActivity(), SkinActivity.class);
         i.putExtra("activity.model.skin", skin);
         i.putExtra("com.jworld.ib.skinsbi.utils.skin.position", position);
         i.putExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", skin.isFavorite());
@@ -344,25 +343,25 @@ public class SkinsFragment extends Fragment {
                 // Position defaults to 0 when the extra is missing.
                 int position = data.getIntExtra("com.jworld.ib.skinsbi.utils.skin.position", 0);
                 boolean favorite = data.getBooleanExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", false);
-                if(g() != null) {
+                if(getActivity() != null) {
 
                     ((Skin) adapter.items.get(position)).setFavorite(favorite);
-                    adapter.a_5.a(position, 1);
+                    adapter.notifyItemRangeChanged(position, 1);
 
                 }
 
             }
 
             if(premiumHelper.isSubscribed()) {
-                adapter.a_5.a();
+                adapter.notifyDataSetChanged();
                 optionsMenu.getItem(0).setVisible(false);
             }
 
         }
     }
 
-    public final void openBilling() {
-        Intent i = new Intent(g(), BillingActivity.class);
+    public final void openBillingetActivity() {
+        Intent i = new Intent(getActivity(), BillingActivity.class);
         i.putExtra("skinsbi.intent.key.splash.start", false);
         startActivityForResult(i, 40);
     }
@@ -373,8 +372,8 @@ public class SkinsFragment extends Fragment {
         // Below M, storage permissions are granted at install, so there is no runtime check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    == PackageManager.PERMISSION_GRANTED && g().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 Log.v("SkinsFragment", "Permission is granted");
@@ -407,15 +406,15 @@ public class SkinsFragment extends Fragment {
             switch (pendingAction) {
 
                 case 1:
-                    a_2.b(g(), pendingSkin, rootLayout);
+                    MessageUtils.installSkin(getActivity(), pendingSkin, rootLayout);
                     break;
 
                 case 2:
-                    a_2.a(g(), pendingSkin, rootLayout);
+                    MessageUtils.downloadSkin(getActivity(), pendingSkin, rootLayout);
                     break;
 
                 case 3:
-                    a_2.a(g(), pendingSkin);
+                    MessageUtils.shareSkin(getActivity(), pendingSkin);
                     break;
 
             }

@@ -21,8 +21,8 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int visibleItemCount = recyclerView.getChildCount();
-        int totalItemCount = layoutManager.j();
-        int firstVisibleItem = layoutManager.Q();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         if (loading && (totalItemCount > previousTotal)) {
             loading = false;
             previousTotal = totalItemCount;
@@ -31,7 +31,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
                 <= (firstVisibleItem + visibleThreshold)) {
             // Close to the end of the list: load more unless everything is already loaded
             if (totalItemCount > 1) {
-                if (((SkinsLoadMoreCallback)loadMoreCallback).fragment.skinAdapter.getSelectedSkins().size() != ((SkinsLoadMoreCallback) loadMoreCallback).fragment.dbSize)
+                if (((SkinsLoadMoreCallback)loadMoreCallback).fragment.adapter.getSelectedSkins().size() != ((SkinsLoadMoreCallback) loadMoreCallback).fragment.dbSize)
                 ((SkinsLoadMoreCallback) loadMoreCallback).fragment.loadSkins();
             }
 

@@ -3,7 +3,7 @@ package com.quasaza.gokuno.majuos;
 import android.app.Application;
 import android.content.Context;
 
-import b.p.a_2;
+import androidx.multidex.MultiDex;
 
 public class BaseApplication extends Application {
 
@@ -11,6 +11,6 @@ public class BaseApplication extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext, so the base context is already attached.
-        a_2.b(this);
+        MultiDex.install(this);
     }
 }

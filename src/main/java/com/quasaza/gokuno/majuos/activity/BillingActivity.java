@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 import app.ui.animation.SlideOutAnimatorListener;
 import app.billing.BillingManager;
 import app.model.RemoteConfig;
@@ -30,13 +30,15 @@ import app.skins.capes.main.remote.api.RemoteLoader;
 import com.capes.skins.horror.anime.girl.R;
 import com.quasaza.gokuno.majuos.utils.custom.TextViewOutline;
 
+import common.utils.MessageUtils;
+
 import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Activity for display "Subscribe" function
  * for user.
  */
-public class BillingActivity extends l {
+public class BillingActivity extends AppCompatActivity {
 
     public SharedPreferences preferences;
     public GifImageView gifImage;
@@ -76,9 +78,9 @@ public class BillingActivity extends l {
             }
 
             editor.apply();
-            c_2.c(gifImage.getContext())
-                    .a(remoteConfig.gif)
-                    .a(gifImage);
+            Glide.with(gifImage.getContext())
+                    .load(remoteConfig.gif)
+                    .into(gifImage);
         }
     };
 
@@ -133,20 +135,20 @@ public class BillingActivity extends l {
         preferences = getSharedPreferences("skinsbi.shared.preference.value", MODE_PRIVATE);
 
         // Load gif after update, or load from preferences
-        if (c.c.b.c0.a_2.a(this)) {
+        if (MessageUtils.hasInternetConnection(this)) {
             new RemoteLoader("https://content.example/files/capes/1/ver2noads/", skinLoadListener).load();
         } else {
             String url = preferences.getString("skinsbi.shared.preference.key.gif.skin", null);
 
             if (url != null) {
-                c_2.c(gifImage.getContext())
-                        .a(url)
-                        .a(gifImage);
+                Glide.with(gifImage.getContext())
+                        .load(url)
+                        .into(gifImage);
             } else {
                 gifImage.setImageResource(R.raw.giphy);
             }
 
-            c.c.b.c0.a_2.a(this, premiumButtonText, getResources().getString(R.string.not_internet_connection));
+            MessageUtils.showSnackbar(this, premiumButtonText, getResources().getString(R.string.not_internet_connection));
         }
 
         // Info buttons
@@ -195,8 +197,8 @@ public class BillingActivity extends l {
 
             // The sku and callback are reassigned on every click, before the purchase flow starts.
             billingClient.sku = "com.pokucapessub";
-            billingClient.subscriptionCallback = callback;
-            billingClient.executeServiceRequest(() -> billingClient.launchPurchaseFlow("com.pokucapessub"));
+            billingClient.callback = callback;
+            billingClient.executeWhenReady(() -> billingClient.launchPurchaseFlow("com.pokucapessub"));
         });
 
         closeButton.setOnClickListener(view -> {
@@ -235,8 +237,8 @@ public class BillingActivity extends l {
 
                 // Same purchase path as the main trial button.
                 billingClient.sku = "com.pokucapessub";
-                billingClient.subscriptionCallback = callback;
-                billingClient.executeServiceRequest(() -> billingClient.launchPurchaseFlow("com.pokucapessub"));
+                billingClient.callback = callback;
+                billingClient.executeWhenReady(() -> billingClient.launchPurchaseFlow("com.pokucapessub"));
             });
 
             Window window = dialog.getWindow();
@@ -281,7 +283,7 @@ public class BillingActivity extends l {
     }
 
     public void showRawText(int rawId) {
-        String text = c.c.b.c0.a_2.a(this, rawId);
+        String text = MessageUtils.readRawText(this, rawId);
         infoText.setText(text);
         // The close button is hidden for a splash start and shown otherwise; every tab click
         // applies this again.

@@ -7,16 +7,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.capes.skins.horror.anime.girl.R;
 import com.quasaza.gokuno.majuos.utils.custom.TextViewOutline;
+
+import common.utils.MessageUtils;
 
 /**
  * Activity for displaying information for Info menu item.
  * The action is determined by the key value.
  */
-public class InfoActivity extends l {
+public class InfoActivity extends AppCompatActivity {
 
     /**
      * modelInfo picks the text: 2 is the privacy policy, 3 the terms of use, and any other value
@@ -36,9 +38,9 @@ public class InfoActivity extends l {
         Toolbar toolbar = findViewById(R.id.toolbar_activity_info);
 
         toolbar.setNavigationIcon(R.drawable.ic_back_button);
-        a(toolbar);
-        l().c(true);
-        l().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         TextViewOutline title = findViewById(R.id.title_activity_info);
         TextView textInfo = findViewById(R.id.text_activity_info);
@@ -63,11 +65,11 @@ public class InfoActivity extends l {
         }
         
         title.setText(text);
-        textInfo.setText(c.c.b.c0.a_2.a(this, rawRes));
+        textInfo.setText(MessageUtils.readRawText(this, rawRes));
     }
 
     @Override
-    public boolean p() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

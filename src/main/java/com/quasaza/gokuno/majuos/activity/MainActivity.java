@@ -11,10 +11,11 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import b.b.k.l;
-import b.k.a.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.c.b.e_2;
+import com.google.gson.Gson;
 import app.billing.BillingManager;
 import skin.db.task.ClearSkinsTask;
 import skin.db.task.InsertSkinsTask;
@@ -25,7 +26,7 @@ import app.ui.fragment.SettingsFragment;
 import app.ui.fragment.SkinsFragment;
 import app.model.RemoteConfig;
 import app.model.SkinList;
-import app.skins.capes.main.model.skin.Skin;
+import app.model.skin.Skin;
 import app.skins.capes.main.remote.api.RemoteCallback;
 import app.skins.capes.main.remote.api.RemoteLoader;
 import app.skins.capes.main.remote.api.SkinApi;
@@ -33,12 +34,16 @@ import app.skins.capes.main.remote.api.SkinApi;
 import com.capes.skins.horror.anime.girl.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import g.o;
-import g.q;
+import common.utils.MessageUtils;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Represents the main screen of the application, with bottom navigation
@@ -48,10 +53,10 @@ import java.util.List;
  * MainActivity interacts with the FavoritesFragment using the SelectionController interface
  * and ensures that @onBackPressed () is correctly forwarded to the FavoritesFragment.
  */
-public class MainActivity extends l implements SelectionController {
+public class MainActivity extends AppCompatActivity implements SelectionController {
 
     public Toolbar toolbar;
-    public i fragmentManager;
+    public FragmentManager fragmentManager;
     public ProgressBar downloadProgress;
     public BillingManager billingClient;
     public SharedPreferences preferences;
@@ -66,7 +71,7 @@ public class MainActivity extends l implements SelectionController {
      * Ids of favorite skins read from the database, so re-downloaded skins keep their favorite
      * mark.
      */
-    public HashSet<String> favoriteIds;
+    public HashSet<Long> favoriteIds;
 
     /**
      * When insertion finishes, shows the saved or default fragment and hides the progress bar,
@@ -93,7 +98,7 @@ public class MainActivity extends l implements SelectionController {
     }
 
     @Override
-    public void b(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
 
         if (fragment instanceof FavoritesFragment) {
             ((FavoritesFragment) fragment).selectionController = this;
@@ -125,7 +130,7 @@ public class MainActivity extends l implements SelectionController {
     @Override
     public void onBackPressed() {
         boolean found = false;
-        for (Fragment fragment : h().b()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FavoritesFragment) {
                 ((FavoritesFragment) fragment).handleBackPress();
                 found = true;
@@ -144,7 +149,7 @@ public class MainActivity extends l implements SelectionController {
         setContentView(R.layout.activity_main);
 
         toolbar = findViewById(R.id.toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         navView = findViewById(R.id.nav_view);
 
         // The progress bar is displayed during the skins download,
@@ -153,7 +158,7 @@ public class MainActivity extends l implements SelectionController {
         downloadProgress.setVisibility(View.INVISIBLE);
 
         // These values are used in many methods of this class.
-        fragmentManager = h();
+        fragmentManager = getSupportFragmentManager();
         preferences = getSharedPreferences("skinsbi.shared.preference.value", MODE_PRIVATE);
         // "0.9" is the default that means no version is stored yet. A non-numeric stored value
         // makes Double.valueOf throw.
@@ -174,7 +179,7 @@ public class MainActivity extends l implements SelectionController {
             }
         }).execute();
 
-        if (c.c.b.c0.a_2.a(this)) {
+        if (MessageUtils.hasInternetConnection(this)) {
             // The exact comparison holds because both values come from the same "0.9" literal. The
             // version request below runs in both cases.
             if (version == 0.9) {
@@ -184,7 +189,7 @@ public class MainActivity extends l implements SelectionController {
             // Request of the server for remote version
             new RemoteLoader("https://content.example/files/capes/1/ver2noads/", versionListener).load();
         } else {
-            c.c.b.c0.a_2.a(this, navView, getResources().getString(R.string.not_internet_connection));
+            MessageUtils.showSnackbar(this, navView, getResources().getString(R.string.not_internet_connection));
             // In restricted network mode, the application data from
             // the last active session is used.
             if (savedInstanceState != null) {
@@ -295,16 +300,16 @@ public class MainActivity extends l implements SelectionController {
         downloadProgress.setVisibility(View.VISIBLE);
         RemoteLoader remoteLoader = new RemoteLoader("https://content.example/files/capes/1/ver2noads/", skinListener);
         try {
-            o.b_2 builder = new o.b_2();
+            Retrofit.Builder builder = new Retrofit.Builder();
             // The base URL comes from the loader, and the result goes to a RemoteCallback built on
             // that same loader, which carries skinListener.
-            builder.a(remoteLoader.url);
-            e_2 gson = new e_2();
-            g.r.a.a_2 converterFactory = new g.r.a.a_2(gson);
-            List<g.e_2.a_2> converterFactories = builder.d_4;
-            q.a(converterFactory, "factory == null");
+            builder.baseUrl(remoteLoader.url);
+            Gson gson = new Gson();
+            GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+            List<Converter.Factory> converterFactories = builder.converterFactories();
+            Objects.requireNonNull(converterFactory, "factory == null");
             converterFactories.add(converterFactory);
-            builder.a().a(SkinApi.class).getSkins().a(new RemoteCallback(remoteLoader));
+            builder.build().create(SkinApi.class).getSkins().enqueue(new RemoteCallback(remoteLoader));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,51 +342,51 @@ public class MainActivity extends l implements SelectionController {
     public final void showFragment(String fragmentTag) {
 
         // A fragment is looked up by tag and reused when found; only a new one gets the extra
-        // transaction.a(fragmentTag) call. Unknown tags change nothing.
-        Fragment fragment = fragmentManager.a(fragmentTag);
+        // addToBackStack(fragmentTag) call. Unknown tags change nothing.
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
 
         switch (fragmentTag) {
             case "SkinFragment": {
                 if (fragment != null) {
-                    b.k.a.q transaction = fragmentManager.a();
-                    transaction.a(R.id.fragment_container, fragment, fragmentTag);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, fragment, fragmentTag);
+                    transaction.commit();
                 } else {
                     SkinsFragment skinsFragment = new SkinsFragment();
-                    b.k.a.q transaction = fragmentManager.a();
-                    transaction.a(R.id.fragment_container, skinsFragment, fragmentTag);
-                    transaction.a(fragmentTag);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, skinsFragment, fragmentTag);
+                    transaction.addToBackStack(fragmentTag);
+                    transaction.commit();
                 }
                 break;
             }
 
             case "FavoriteFragment": {
                 if (fragment != null) {
-                    b.k.a.q transaction = fragmentManager.a();
-                    transaction.a(R.id.fragment_container, fragment, fragmentTag);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, fragment, fragmentTag);
+                    transaction.commit();
                 } else {
                     FavoritesFragment favoritesFragment = new FavoritesFragment();
-                    b.k.a.q transaction = fragmentManager.a();
-                    transaction.a(R.id.fragment_container, favoritesFragment, fragmentTag);
-                    transaction.a(fragmentTag);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, favoritesFragment, fragmentTag);
+                    transaction.addToBackStack(fragmentTag);
+                    transaction.commit();
                 }
                 break;
             }
 
             case "SettingsFragment": {
                 if (fragment != null) {
-                    b.k.a.q transaction = fragmentManager.a();
-                    transaction.a(R.id.fragment_container, fragment, fragmentTag);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, fragment, fragmentTag);
+                    transaction.commit();
                 } else {
                     SettingsFragment settingsFragment = new SettingsFragment();
-                    b.k.a.q transaction = fragmentManager.a();
-                    transaction.a(R.id.fragment_container, settingsFragment, fragmentTag);
-                    transaction.a(fragmentTag);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, settingsFragment, fragmentTag);
+                    transaction.addToBackStack(fragmentTag);
+                    transaction.commit();
                 }
                 break;
             }

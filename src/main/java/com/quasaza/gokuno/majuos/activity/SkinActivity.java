@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.billing.BillingManager;
 
-import app.model.Skin;
+import app.model.skin.Skin;
 
 import app.ui.animation.SkinWebViewClient;
 
@@ -81,9 +81,9 @@ public class SkinActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_skin);
         toolbar.setNavigationIcon(R.drawable.ic_back_button);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout = findViewById(R.id.layout_skin_activity);
         titleView = findViewById(R.id.tv_skin_title);
@@ -108,8 +108,8 @@ public class SkinActivity extends AppCompatActivity {
 
         if(skin != null) {
 
-            skinName = skin.name; // Set skin's name
-            skinCode = skin.code; // Set skin's code
+            skinName = skin.title; // Set skin's name
+            skinCode = skin.resource; // Set skin's code
             favorite = skin.isFavorite(); // Determine if skin is favorited
         }
 
@@ -380,8 +380,8 @@ public class SkinActivity extends AppCompatActivity {
      */
     public final Skin copySkin() {
 
-        return new Skin(skin.id, skin.code, skin.image,
-                skin.link, skin.name, skin.isFavorite() ? 1:0);
+        return new Skin(skin.id, skin.title, skin.text,
+                skin.image, skin.resource, skin.isFavorite() ? 1:0);
     }
 
     /**
