@@ -4,10 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper while background tasks, database tasks and network calls finish. */
+/**
+ * Runs the main looper while background tasks, database tasks and network calls finish. The
+ * tests pause Robolectric's frames (ShadowChoreographer.setPaused), since the billing screen
+ * animates without end; each step here advances the clock by one frame.
+ */
 public final class Wait {
+
+    private static final Duration FRAME = Duration.ofMillis(16);
 
     private Wait() {
     }
@@ -15,7 +23,7 @@ public final class Wait {
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -29,7 +37,7 @@ public final class Wait {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             sleep();
         }
     }
