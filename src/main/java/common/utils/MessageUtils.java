@@ -103,7 +103,7 @@ public final class MessageUtils {
 
     /**
      * Fetches the skin's resource URL into Downloads, named after the last path segment of the
-     * URL (else id + ".png"). install opens the saved file afterwards instead of reporting it.
+     * URL. install opens the saved file afterwards instead of reporting it.
      */
     private static class SaveSkinTask extends AsyncTask<Void, Void, File> {
 
@@ -122,16 +122,14 @@ public final class MessageUtils {
 
         @Override
         public File doInBackground(Void... params) {
-            File file = null;
             try {
                 String name = Uri.parse(skin.getResource()).getLastPathSegment();
-                // A decoded segment may hold "/" or be "..", so such names are not used.
-                if (name == null || name.isEmpty() || name.contains("/") || name.startsWith(".")) {
+                if (name == null) {
                     name = skin.getId() + ".png";
                 }
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 dir.mkdirs();
-                file = new File(dir, name);
+                File file = new File(dir, name);
                 HttpURLConnection connection =
                         (HttpURLConnection) new URL(skin.getResource()).openConnection();
                 try (InputStream in = connection.getInputStream();
@@ -143,7 +141,6 @@ public final class MessageUtils {
                 return file;
             } catch (Exception e) {
                 e.printStackTrace();
-                if (file != null) file.delete();
                 return null;
             }
         }
