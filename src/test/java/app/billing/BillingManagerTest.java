@@ -1,0 +1,71 @@
+package app.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import c.a.a.a.s;
+import c.a.a.a.u;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingManagerTest {
+
+    private static final String SKU = "com.pokucapessub";
+    private BillingManager manager;
+
+    @Before
+    public void setUp() {
+        manager = new BillingManager(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    @After
+    public void tearDown() {
+        BillingManager.subscribed = false;
+    }
+
+    private static u purchase(String sku, int state) throws Exception {
+        return new u("{\"productId\":\"" + sku + "\",\"purchaseState\":" + state
+                + ",\"acknowledged\":true,\"purchaseToken\":\"t\"}");
+    }
+
+    private static s result(int code) {
+        s.b_2 b = s.a();
+        b.a = code;
+        return b.a();
+    }
+
+    @Test
+    public void onlyACompletedPurchaseOfTheSkuCounts() throws Exception {
+        assertTrue(manager.hasPurchased(Arrays.asList(purchase(SKU, 0)), SKU));
+        assertFalse(manager.hasPurchased(Arrays.asList(purchase(SKU, 4)), SKU));
+        assertFalse(manager.hasPurchased(Arrays.asList(purchase("other.sku", 0)), SKU));
+        assertTrue(manager.hasPurchased(Arrays.asList(purchase("other.sku", 0), purchase(SKU, 0)), SKU));
+    }
+
+    @Test
+    public void newManagerIsUnpaidUntilAPurchaseUpdate() throws Exception {
+        assertFalse(manager.isSubscribed());
+        List<Boolean> reports = new ArrayList<>();
+        manager.callback = reports::add;
+        manager.sku = SKU;
+        manager.b(result(6), Arrays.asList(purchase(SKU, 0)));
+        manager.b(result(0), Arrays.asList(purchase(SKU, 4)));
+        assertFalse(manager.isSubscribed());
+        manager.b(result(0), Arrays.asList(purchase(SKU, 0)));
+        assertEquals(Arrays.asList(false, false, true), reports);
+        assertTrue(manager.isSubscribed());
+    }
+}

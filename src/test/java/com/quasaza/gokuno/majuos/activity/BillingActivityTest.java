@@ -1,0 +1,162 @@
+package com.quasaza.gokuno.majuos.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.billing.BillingManager;
+
+import c.a.a.a.s;
+import c.a.a.a.u;
+
+import com.capes.skins.horror.anime.girl.R;
+
+import java.util.Collections;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import support.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().endsWith("config.json")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return new MockResponse().setBody("{\"gif\":\"" + server.url("/p.gif") + "\",\"version\":\"1.0\","
+                        + "\"text_premium\":\"Remote title\",\"text_sub_premium\":\"Remote sub\","
+                        + "\"text_sub_button_premium\":\"Remote button\"}");
+            }
+        });
+        server.start();
+        System.setProperty("skins.url", server.url("/").toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("skins.url");
+        BillingManager.subscribed = false;
+        server.shutdown();
+    }
+
+    private static BillingActivity open(boolean fromSplash) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, BillingActivity.class).putExtra("skinsbi.intent.key.splash.start", fromSplash);
+        return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+    }
+
+    private static void assertLeftToMain(BillingActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void onlineAppliesRemoteTextsAndKeepsGif() {
+        BillingActivity activity = open(true);
+        Wait.until(() -> "Remote title".contentEquals(activity.premiumText.getText()));
+        assertEquals("Remote sub", activity.subPremiumText.getText().toString());
+        assertEquals("Remote button", activity.premiumButtonText.getText().toString());
+        assertEquals(server.url("/p.gif").toString(), activity.getSharedPreferences("skinsbi.shared.preference.value",
+                Context.MODE_PRIVATE).getString("skinsbi.shared.preference.key.gif.skin", null));
+    }
+
+    @Test
+    public void offlineShowsNoConnection() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BillingActivity activity = open(true);
+        Wait.settle(300);
+        assertTrue(showsText(activity.getWindow().getDecorView(), "No internet connection"));
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void tabsShowBundledTexts() {
+        BillingActivity activity = open(false);
+        int[] tabs = {R.id.billing_text_privacy_polity, R.id.billing_text_terms_of_use,
+                R.id.billing_text_subscription_info};
+        String[] starts = {"We respect your privacy.", "By using this app", "Premium is an auto-renewing"};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            assertTrue(activity.infoText.getText().toString().startsWith(starts[i]));
+        }
+    }
+
+    @Test
+    public void startTrialStaysOpenUntilAPurchaseArrives() throws Exception {
+        BillingActivity activity = open(true);
+        activity.startTrialButton.performClick();
+        Wait.settle(200);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        s.b_2 ok = s.a();
+        ok.a = 0;
+        activity.billingClient.b(ok.a(), Collections.singletonList(
+                new u("{\"productId\":\"com.pokucapessub\",\"purchaseState\":0}")));
+        assertLeftToMain(activity);
+    }
+
+    @Test
+    public void popupCloseLeaves() {
+        BillingActivity activity = open(true);
+        activity.closeButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.billing_popup_btn_close).performClick();
+        assertFalse(dialog.isShowing());
+        assertLeftToMain(activity);
+
+        BillingActivity notFromSplash = open(false);
+        notFromSplash.closeButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.billing_popup_btn_close).performClick();
+        assertTrue(notFromSplash.isFinishing());
+        assertNull(shadowOf(notFromSplash).getNextStartedActivity());
+    }
+}
