@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.time.Duration;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,6 +20,22 @@ public final class Wait {
     private static final Duration FRAME = Duration.ofMillis(16);
 
     private Wait() {
+    }
+
+    /**
+     * Called before each test: pauses Robolectric's frames and drops a Snackbar that an earlier
+     * test left current in the static SnackbarManager, where it would hold back the next one.
+     */
+    public static void fresh() {
+        ShadowChoreographer.setPaused(true);
+        try {
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void until(BooleanSupplier condition) {

@@ -309,13 +309,12 @@ public class SkinsFragment extends Fragment {
         skinList.addAll(sList);
         progressBar.setVisibility(View.INVISIBLE);
 
-        // Each load starts the next one until the count reaches dbSize. With dbSize 45 and full
-        // 20-item pages, offsets 0, 20 and 40 are requested, and the third load ends paging.
+        // The footer spins while fewer than dbSize skins are shown; EndlessScrollListener asks for
+        // the next page when the user scrolls near the end.
         if (adapter.getSelectedSkins().size() >= dbSize) {
             adapter.loading = false;
         } else {
             adapter.loading = true;
-            loadSkins();
         }
 
 

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.FileOutputStream;
 
@@ -38,7 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ShadowChoreographer.setPaused(true);
+        Wait.fresh();
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         show(activity, 1);
         VideoView video = activity.findViewById(R.id.video_view_splash_screen);

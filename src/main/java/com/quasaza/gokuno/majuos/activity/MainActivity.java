@@ -102,8 +102,9 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
 
         if (fragment instanceof FavoritesFragment) {
             ((FavoritesFragment) fragment).selectionController = this;
-            toolbar.setNavigationOnClickListener(v -> ((FavoritesFragment) fragment).handleBackPress());
-        } else {
+            if (toolbar != null)
+                toolbar.setNavigationOnClickListener(v -> ((FavoritesFragment) fragment).handleBackPress());
+        } else if (toolbar != null) {
             toolbar.setNavigationIcon(null);
         }
     }

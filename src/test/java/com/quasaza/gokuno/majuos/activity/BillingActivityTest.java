@@ -27,6 +27,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import support.Wait;
@@ -47,14 +47,16 @@ public class BillingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true);
+        Wait.fresh();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                // Each socket closes after its answer, so that shutdown need not wait for Glide.
+                MockResponse response = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_END);
                 if (!request.getPath().endsWith("config.json")) {
-                    return new MockResponse().setResponseCode(404);
+                    return response.setResponseCode(404);
                 }
-                return new MockResponse().setBody("{\"gif\":\"" + server.url("/p.gif") + "\",\"version\":\"1.0\","
+                return response.setBody("{\"gif\":\"" + server.url("/p.gif") + "\",\"version\":\"1.0\","
                         + "\"text_premium\":\"Remote title\",\"text_sub_premium\":\"Remote sub\","
                         + "\"text_sub_button_premium\":\"Remote button\"}");
             }

@@ -12,6 +12,8 @@ import app.billing.BillingManager;
 
 import com.capes.skins.horror.anime.girl.R;
 
+import support.Wait;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class SplashScreenActivityTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
+        Wait.fresh();
         controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         activity = controller.get();
         video = shadowOf((VideoView) activity.findViewById(R.id.video_view_splash_screen));

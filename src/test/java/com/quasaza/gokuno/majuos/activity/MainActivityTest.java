@@ -1,0 +1,244 @@
+package com.quasaza.gokuno.majuos.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.capes.skins.horror.anime.girl.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.model.skin.Skin;
+import app.ui.fragment.SkinsFragment;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import skin.db.task.InsertSkinsTask;
+import skin.db.task.LoadSkinsTask;
+import support.Wait;
+
+/** Job 2 (skin download and store) and job 7 (tabs and back) in MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String VERSION = "skinsbi.shared.preference.version.update.skins";
+    private static final String SIZE = "skinsbi.intent.key.size.db";
+
+    private Application app;
+    private MockWebServer server;
+    private CountDownLatch configGate = new CountDownLatch(0);
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Wait.fresh();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("skins.url");
+        configGate.countDown();
+        if (server != null) server.shutdown();
+    }
+
+    @Test
+    public void firstStartDownloadsInsertsCountsAndStoresVersion() {
+        // The config answer is held until the first list is stored: the second download that the
+        // version then starts would otherwise race that insert and may store every skin twice.
+        configGate = new CountDownLatch(1);
+        serve("1.0", "A", "B");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> shown(activity, "SkinFragment"));
+        assertEquals(Arrays.asList("A", "B"), titles(rows()));
+        assertEquals(2, activity.getIntent().getIntExtra(SIZE, 0));
+
+        configGate.countDown();
+        Wait.until(() -> server.getRequestCount() == 3);
+        Wait.settle(300);
+        assertEquals("1.0", prefs().getString(VERSION, null));
+        assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void higherVersionAboveOneRefillsAndKeepsFavouritesById() {
+        prefs().edit().putString(VERSION, "1.1").commit();
+        insert(skin(1, "A", false), skin(2, "B", true));
+        serve("1.2", "A2", "B2", "C2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> shown(activity, "SkinFragment"));
+        Wait.settle(300);
+
+        List<Skin> rows = rows();
+        assertEquals(Arrays.asList("A2", "B2", "C2"), titles(rows));
+        assertEquals(Arrays.asList(false, true, false), favourites(rows));
+        assertEquals(3, activity.getIntent().getIntExtra(SIZE, 0));
+        assertEquals("1.2", prefs().getString(VERSION, null));
+    }
+
+    @Test
+    public void notHigherVersionShowsStoredSkinsWithoutDownload() throws Exception {
+        prefs().edit().putString(VERSION, "1.0").commit();
+        insert(skin(1, "A", false), skin(2, "B", true));
+        serve("1.0", "X");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> shown(activity, "SkinFragment"));
+        Wait.settle(300);
+
+        assertEquals(1, server.getRequestCount());
+        assertEquals("/config.json", server.takeRequest().getPath());
+        assertEquals(Arrays.asList("A", "B"), titles(rows()));
+        assertEquals(2, activity.getIntent().getIntExtra(SIZE, 0));
+    }
+
+    @Test
+    public void offlineShowsMessageAndStoredSkins() {
+        insert(skin(1, "A", false), skin(2, "B", false));
+        MainActivity activity = offlineStart().get();
+        SkinsFragment tab = (SkinsFragment) activity.fragmentManager.findFragmentByTag("SkinFragment");
+        Wait.until(() -> tab.skinList.size() == 2);
+
+        assertTrue(shown(activity, "SkinFragment"));
+        assertTrue(hasText(activity.getWindow().getDecorView(),
+                activity.getString(R.string.not_internet_connection)));
+    }
+
+    @Test
+    public void tabsSwitchAndBackWalksHistoryThenFinishes() {
+        MainActivity activity = offlineStart().get();
+        activity.navView.setSelectedItemId(R.id.navigation_settings);
+        Wait.settle(100);
+        assertTrue(shown(activity, "SettingsFragment"));
+        activity.navView.setSelectedItemId(R.id.navigation_favorites);
+        Wait.settle(100);
+        assertTrue(shown(activity, "FavoriteFragment"));
+
+        activity.onBackPressed();
+        Wait.settle(100);
+        assertTrue(shown(activity, "SettingsFragment"));
+        assertEquals(R.id.navigation_settings, activity.navView.getSelectedItemId());
+
+        activity.onBackPressed();
+        Wait.settle(100);
+        assertTrue(shown(activity, "SkinFragment"));
+        assertEquals(R.id.navigation_skins, activity.navView.getSelectedItemId());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreationRestoresActiveTabAndItsBack() {
+        // Robolectric's recreate() finds no view root when frames were paused during setup.
+        ShadowChoreographer.setPaused(false);
+        ActivityController<MainActivity> controller = offlineStart();
+        controller.get().navView.setSelectedItemId(R.id.navigation_favorites);
+        Wait.settle(100);
+
+        MainActivity activity = controller.recreate().get();
+        Wait.settle(300);
+        assertTrue(shown(activity, "FavoriteFragment"));
+        assertEquals(R.id.navigation_favorites, activity.navView.getSelectedItemId());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private ActivityController<MainActivity> offlineStart() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.settle(200);
+        return controller;
+    }
+
+    private void serve(String version, String... titles) {
+        StringBuilder skins = new StringBuilder("{\"skin\":[");
+        for (int i = 0; i < titles.length; i++) {
+            skins.append(i > 0 ? "," : "").append("{\"id\":").append(i + 1)
+                    .append(",\"title\":\"").append(titles[i])
+                    .append("\",\"text\":\"t\",\"image\":\"i\",\"resource\":\"r\"}");
+        }
+        String config = "{\"gif\":\"g\",\"version\":\"" + version + "\"}";
+        String list = skins.append("]}").toString();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!request.getPath().endsWith("config.json")) return new MockResponse().setBody(list);
+                configGate.await(10, TimeUnit.SECONDS);
+                return new MockResponse().setBody(config);
+            }
+        });
+        System.setProperty("skins.url", server.url("/").toString());
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("skinsbi.shared.preference.value", Context.MODE_PRIVATE);
+    }
+
+    private static Skin skin(long id, String title, boolean favourite) {
+        return new Skin(id, title, "t", "i", "r", favourite ? 1 : 0);
+    }
+
+    private void insert(Skin... skins) {
+        new InsertSkinsTask(app, new ArrayList<>(Arrays.asList(skins)), null).doInBackground();
+    }
+
+    private List<Skin> rows() {
+        return new LoadSkinsTask(app, null).doInBackground();
+    }
+
+    private static List<String> titles(List<Skin> skins) {
+        List<String> out = new ArrayList<>();
+        for (Skin skin : skins) out.add(skin.title);
+        return out;
+    }
+
+    private static List<Boolean> favourites(List<Skin> skins) {
+        List<Boolean> out = new ArrayList<>();
+        for (Skin skin : skins) out.add(skin.favorite);
+        return out;
+    }
+
+    private static boolean shown(MainActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
