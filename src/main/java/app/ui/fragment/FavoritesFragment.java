@@ -189,7 +189,7 @@ public class FavoritesFragment extends Fragment {
             // onViewCreated creates a fresh one.
             FavoritesFragment.this.skins.addAll(favorites);
             adapter.notifyDataSetChanged();
-            // Applies the scroll state saved in A() once the items exist. Before the first save,
+            // Applies the scroll state saved in onPause() once the items exist. Before the first save,
             // layoutState is null.
             layoutManager.onRestoreInstanceState(layoutState);
         }

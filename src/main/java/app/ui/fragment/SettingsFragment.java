@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        // Each view gets a new BillingManager, and x() ends its connection.
+        // Each view gets a new BillingManager, and onDestroy() ends its connection.
         premiumHelper = new BillingManager(getActivity());
 
         Button privacyPolicy = view.findViewById(R.id.btn_privacy_policy);

@@ -257,7 +257,7 @@ public class SkinsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Scroll state is saved in A() and restored in B().
+        // Scroll state is saved in onPause() and restored in onResume().
         listState = layoutManager.onSaveInstanceState();
     }
 
