@@ -111,7 +111,7 @@ public class FavoritesFragment extends Fragment {
                 );
             } else {
                 if (!billing.isSubscribed()) {
-                    openBillingetActivity();
+                    openBilling();
                 } else {
                     if (hasStoragePermission()) {
                         MessageUtils.downloadSkin(getActivity(), skin, layout);
@@ -137,7 +137,7 @@ public class FavoritesFragment extends Fragment {
                 );
             } else {
                 if (!billing.isSubscribed()) {
-                    openBillingetActivity();
+                    openBilling();
                 } else {
                     if (hasStoragePermission()) {
                         MessageUtils.installSkin(getActivity(), skin, layout);
@@ -161,7 +161,7 @@ public class FavoritesFragment extends Fragment {
                 );
             } else {
                 if (!billing.isSubscribed()) {
-                    openBillingetActivity();
+                    openBilling();
                 } else {
                     if (hasStoragePermission()) {
                         MessageUtils.shareSkin(getActivity(), skin);
@@ -342,7 +342,7 @@ public class FavoritesFragment extends Fragment {
         startActivityForResult(intent, 40);
     }
 
-    public final void openBillingetActivity() {
+    public final void openBilling() {
         Intent intent = new Intent(getActivity(), BillingActivity.class);
         intent.putExtra("skinsbi.intent.key.splash.start", false);
         startActivityForResult(intent, 40);

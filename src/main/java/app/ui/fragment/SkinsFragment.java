@@ -94,7 +94,7 @@ public class SkinsFragment extends Fragment {
                 // back under request code 40.
                 if(!premiumHelper.isSubscribed()) {
 
-                    openBillingetActivity();
+                    openBilling();
 
                 } else {
 
@@ -130,7 +130,7 @@ public class SkinsFragment extends Fragment {
 
                 if(!premiumHelper.isSubscribed()) {
 
-                    openBillingetActivity();
+                    openBilling();
 
                 } else {
 
@@ -164,7 +164,7 @@ public class SkinsFragment extends Fragment {
 
                 if(!premiumHelper.isSubscribed()) {
 
-                    openBillingetActivity();
+                    openBilling();
 
                 } else {
 
@@ -291,7 +291,7 @@ public class SkinsFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.item_menu_premium) {
             if (!premiumHelper.isSubscribed())
-                openBillingetActivity();
+                openBilling();
         }
         // Returns false even after handling the premium item.
         return false;
@@ -359,7 +359,7 @@ public class SkinsFragment extends Fragment {
         }
     }
 
-    public final void openBillingetActivity() {
+    public final void openBilling() {
         Intent i = new Intent(getActivity(), BillingActivity.class);
         i.putExtra("skinsbi.intent.key.splash.start", false);
         startActivityForResult(i, 40);
