@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,8 +83,16 @@ public class SkinsFragmentTest {
         row(0).itemView.performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SkinActivity.class.getName(), opened.intent.getComponent().getClassName());
-        Skin skin = opened.intent.getParcelableExtra("activity.model.skin");
+        // The skin travels to SkinActivity as a Parcelable extra.
+        Parcel parcel = Parcel.obtain();
+        opened.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent travelled = Intent.CREATOR.createFromParcel(parcel);
+        travelled.setExtrasClassLoader(Skin.class.getClassLoader());
+        Skin skin = travelled.getParcelableExtra("activity.model.skin");
         assertEquals("Skin 1", skin.title);
+        assertEquals("Text 1", skin.text);
+        assertEquals(1, skin.id);
         Intent result = new Intent(opened.intent).putExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", true);
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, result);
         Wait.settle(100);
