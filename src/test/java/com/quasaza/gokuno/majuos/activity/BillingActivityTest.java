@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.billing.BillingManager;
 
@@ -38,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import support.Screens;
 import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,19 +81,6 @@ public class BillingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     @Test
     public void onlineAppliesRemoteTextsAndKeepsGif() {
@@ -110,12 +94,9 @@ public class BillingActivityTest {
 
     @Test
     public void offlineShowsNoConnection() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Screens.online(false);
         BillingActivity activity = open(true);
-        Wait.settle(300);
-        assertTrue(showsText(activity.getWindow().getDecorView(), "No internet connection"));
+        assertTrue(Screens.shows(activity, "No internet connection"));
         assertEquals(0, server.getRequestCount());
     }
 

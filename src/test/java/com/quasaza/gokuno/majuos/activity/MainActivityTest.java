@@ -3,15 +3,10 @@ package com.quasaza.gokuno.majuos.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -41,6 +36,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import skin.db.task.InsertSkinsTask;
 import skin.db.task.LoadSkinsTask;
+import support.Screens;
 import support.Wait;
 
 /** Job 2 (skin download and store) and job 7 (tabs and back) in MainActivity. */
@@ -124,8 +120,7 @@ public class MainActivityTest {
         Wait.until(() -> tab.skinList.size() == 2);
 
         assertTrue(shown(activity, "SkinFragment"));
-        assertTrue(hasText(activity.getWindow().getDecorView(),
-                activity.getString(R.string.not_internet_connection)));
+        assertTrue(Screens.shows(activity, activity.getString(R.string.not_internet_connection)));
     }
 
     @Test
@@ -171,8 +166,7 @@ public class MainActivityTest {
     }
 
     private ActivityController<MainActivity> offlineStart() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Screens.online(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Wait.settle(200);
         return controller;
@@ -232,13 +226,4 @@ public class MainActivityTest {
         return fragment != null && fragment.isVisible();
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 }
