@@ -3,6 +3,7 @@ package app.ui.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +110,10 @@ public class FavoritesFragmentTest {
     }
 
     @Test
-    public void actionChecksSubscriptionThenPermissionsAndReportsAFailedDownload() {
+    public void actionChecksConnectionThenSubscriptionThenPermissionsAndReportsAFailedDownload() {
+        row(0).downloadButton.performClick();
+        assertTrue(Screens.shows(main, main.getString(R.string.not_internet_connection)));
+        assertNull(shadowOf(main).getNextStartedActivity());
         Screens.online(true);
         row(0).downloadButton.performClick();
         assertEquals(BillingActivity.class.getName(),

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import app.billing.BillingManager;
 
@@ -93,11 +94,23 @@ public class BillingActivityTest {
     }
 
     @Test
-    public void offlineShowsNoConnection() {
+    public void offlineShowsNoConnectionWithTheKeptOrBundledGif() throws Exception {
         Screens.online(false);
         BillingActivity activity = open(true);
         assertTrue(Screens.shows(activity, "No internet connection"));
         assertEquals(0, server.getRequestCount());
+        assertEquals(R.raw.giphy, shadowOf(activity.gifImage.getDrawable()).getCreatedFromResId());
+
+        activity.preferences.edit().putString("skinsbi.shared.preference.key.gif.skin",
+                server.url("/kept.gif").toString()).commit();
+        // Glide starts once the view has a size; frames are paused, so it is laid out here.
+        View root = open(true).getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+        root.getViewTreeObserver().dispatchOnPreDraw();
+        Wait.until(() -> server.getRequestCount() > 0);
+        assertEquals("/kept.gif", server.takeRequest().getPath());
     }
 
     @Test
