@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import app.billing.BillingManager;
@@ -18,6 +19,7 @@ import c.a.a.a.u;
 
 import com.capes.skins.horror.anime.girl.R;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -138,6 +140,15 @@ public class BillingActivityTest {
         activity.billingClient.b(ok.a(), Collections.singletonList(
                 new u("{\"productId\":\"com.pokucapessub\",\"purchaseState\":0}")));
         assertLeftToMain(activity);
+    }
+
+    @Test
+    public void glareRunIsPostedAgainEverySevenSeconds() {
+        BillingActivity activity = open(false);
+        for (int run = 0; run < 3; run++) {
+            assertTrue(activity.handler.hasCallbacks(activity.glareRunnable));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+        }
     }
 
     @Test

@@ -132,11 +132,14 @@ public class MainActivityTest {
         activity.navView.setSelectedItemId(R.id.navigation_favorites);
         Wait.settle(100);
         assertTrue(shown(activity, "FavoriteFragment"));
+        activity.navView.setSelectedItemId(R.id.navigation_settings);
+        Wait.settle(100);
 
+        // The revisited settings tab moved to the end: back goes to favourites, then skins.
         activity.onBackPressed();
         Wait.settle(100);
-        assertTrue(shown(activity, "SettingsFragment"));
-        assertEquals(R.id.navigation_settings, activity.navView.getSelectedItemId());
+        assertTrue(shown(activity, "FavoriteFragment"));
+        assertEquals(R.id.navigation_favorites, activity.navView.getSelectedItemId());
 
         activity.onBackPressed();
         Wait.settle(100);
