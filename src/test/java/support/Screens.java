@@ -25,6 +25,7 @@ import skin.db.SkinDatabaseHelper;
 import skin.db.task.InsertSkinsTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Shared set-up for the list and skin screen tests: database rows, network state, messages. */
 public final class Screens {
@@ -98,5 +99,12 @@ public final class Screens {
             }
         }
         return false;
+    }
+
+    /** The favourite flags of the skins, in their order. */
+    public static List<Boolean> favourites(List<Skin> skins) {
+        List<Boolean> out = new ArrayList<>();
+        for (Skin skin : skins) out.add(skin.favorite);
+        return out;
     }
 }

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import app.model.skin.Skin;
+import support.Screens;
 import support.Wait;
 
 /** The database tasks the download, the lists and the favourites rest on. */
@@ -41,7 +42,7 @@ public class SkinTasksTest {
         Skin b = rows.get(1);
         assertEquals(Arrays.asList("B", "tB", "iB", "rB", true),
                 Arrays.asList(b.title, b.text, b.image, b.resource, b.favorite));
-        assertEquals(Arrays.asList(false, true, false), favourites(rows));
+        assertEquals(Arrays.asList(false, true, false), Screens.favourites(rows));
 
         List<Skin> page = await(done -> new LoadSkinsPageTask(app, done::accept).execute(2, 1));
         assertEquals(Arrays.asList(rows.get(1).id, rows.get(2).id),
@@ -57,14 +58,14 @@ public class SkinTasksTest {
         Skin a = rows.get(0);
         a.setFavorite(true);
         assertTrue(await(done -> new UpdateFavoriteTask(app, done::accept).execute(a)));
-        assertEquals(Arrays.asList(true, true, false), favourites(rows()));
+        assertEquals(Arrays.asList(true, true, false), Screens.favourites(rows()));
 
         rows.get(1).setSelected(true);
         List<Skin> changed = await(done -> new UpdateFavoritesTask(
                 app, rows.subList(0, 2), done::accept).execute(false));
         assertEquals(1, changed.size());
         assertEquals(rows.get(1).id, changed.get(0).id);
-        assertEquals(Arrays.asList(true, false, false), favourites(rows()));
+        assertEquals(Arrays.asList(true, false, false), Screens.favourites(rows()));
     }
 
     @Test
@@ -86,11 +87,5 @@ public class SkinTasksTest {
 
     private static Skin skin(String title, boolean favourite) {
         return new Skin(0, title, "t" + title, "i" + title, "r" + title, favourite ? 1 : 0);
-    }
-
-    private static List<Boolean> favourites(List<Skin> skins) {
-        List<Boolean> out = new ArrayList<>();
-        for (Skin skin : skins) out.add(skin.favorite);
-        return out;
     }
 }

@@ -92,7 +92,7 @@ public class MainActivityTest {
 
         List<Skin> rows = rows();
         assertEquals(Arrays.asList("A2", "B2", "C2"), titles(rows));
-        assertEquals(Arrays.asList(false, true, false), favourites(rows));
+        assertEquals(Arrays.asList(false, true, false), Screens.favourites(rows));
         assertEquals(3, activity.getIntent().getIntExtra(SIZE, 0));
         assertEquals("1.2", prefs().getString(VERSION, null));
     }
@@ -215,12 +215,6 @@ public class MainActivityTest {
     private static List<String> titles(List<Skin> skins) {
         List<String> out = new ArrayList<>();
         for (Skin skin : skins) out.add(skin.title);
-        return out;
-    }
-
-    private static List<Boolean> favourites(List<Skin> skins) {
-        List<Boolean> out = new ArrayList<>();
-        for (Skin skin : skins) out.add(skin.favorite);
         return out;
     }
 
