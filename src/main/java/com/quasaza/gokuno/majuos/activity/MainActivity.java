@@ -72,6 +72,12 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
      * mark.
      */
     public HashSet<Long> favoriteIds;
+    /**
+     * Whether an InsertSkinsTask of this activity is queued and not finished. A first start
+     * downloads the list twice, and a list that finds the table empty or cleared while the other
+     * one is still being inserted is not inserted again.
+     */
+    public boolean insertPending;
 
     /**
      * When insertion finishes, shows the saved or default fragment and hides the progress bar,
@@ -80,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
     public InsertSkinsTask.OnSkinsInsertedListener downloadListener = new InsertSkinsTask.OnSkinsInsertedListener() {
         @Override
         public void onSkinsInserted(boolean inserted) {
+            insertPending = false;
             restoreFragment();
             downloadProgress.setVisibility(View.INVISIBLE);
         }
@@ -151,6 +158,10 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
 
         toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
+        // Fragments restored on recreation were attached in super.onCreate, before the toolbar.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            onAttachFragment(fragment);
+        }
         navView = findViewById(R.id.nav_view);
 
         // The progress bar is displayed during the skins download,
@@ -439,9 +450,10 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
             // An empty download clears nothing and keeps the existing rows.
             if (finalList.size() > 0) {
                 // Insertion waits for the clear callback and is skipped when that callback reports
-                // false.
+                // false or the other list of a first start is still being inserted.
                 new ClearSkinsTask(this, inserted -> {
-                    if (inserted) {
+                    if (inserted && !insertPending) {
+                        insertPending = true;
                         new InsertSkinsTask(this, finalList, downloadListener).execute();
                     }
                 }).execute();
@@ -457,6 +469,10 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
             new LoadSkinsTask(this, list -> {
                 // A null skins list keeps the existing rows and shows them.
                 if (list.size() == 0 && skins != null) {
+                    if (insertPending) {
+                        return;
+                    }
+                    insertPending = true;
                     new InsertSkinsTask(this, skins, downloadListener).execute();
                     setSkinCount(skins.size());
                 } else {

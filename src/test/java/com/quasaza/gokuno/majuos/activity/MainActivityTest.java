@@ -3,10 +3,12 @@ package com.quasaza.gokuno.majuos.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,10 +27,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import app.model.SkinList;
 import app.model.skin.Skin;
+import app.ui.fragment.FavoritesFragment;
 import app.ui.fragment.SkinsFragment;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -48,7 +50,6 @@ public class MainActivityTest {
 
     private Application app;
     private MockWebServer server;
-    private CountDownLatch configGate = new CountDownLatch(0);
 
     @Before
     public void setUp() {
@@ -59,26 +60,28 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("skins.url");
-        configGate.countDown();
         if (server != null) server.shutdown();
     }
 
     @Test
-    public void firstStartDownloadsInsertsCountsAndStoresVersion() {
-        // The config answer is held until the first list is stored: the second download that the
-        // version then starts would otherwise race that insert and may store every skin twice.
-        configGate = new CountDownLatch(1);
+    public void firstStartDownloadsInsertsOnceCountsAndStoresVersion() {
         serve("1.0", "A", "B");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until(() -> shown(activity, "SkinFragment"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = controller.get();
+        // The first download's list and the one that the version answer downloads again are handed
+        // on together, so that each finds the table empty before either is inserted.
+        List<SkinList> lists = new ArrayList<>();
+        activity.skinListener = list -> {
+            lists.add(list);
+            if (lists.size() == 2) lists.forEach(activity::onSkinListLoaded);
+        };
+        controller.setup();
+        Wait.until(() -> lists.size() == 2 && shown(activity, "SkinFragment"));
+        Wait.settle(300);
+
         assertEquals(Arrays.asList("A", "B"), titles(rows()));
         assertEquals(2, activity.getIntent().getIntExtra(SIZE, 0));
-
-        configGate.countDown();
-        Wait.until(() -> server.getRequestCount() == 3);
-        Wait.settle(300);
         assertEquals("1.0", prefs().getString(VERSION, null));
-        assertEquals(2, rows().size());
     }
 
     @Test
@@ -152,9 +155,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recreationRestoresActiveTabAndItsBack() {
+    public void recreationRestoresActiveTabItsSelectionArrowAndItsBack() {
         // Robolectric's recreate() finds no view root when frames were paused during setup.
         ShadowChoreographer.setPaused(false);
+        insert(skin(1, "A", true));
         ActivityController<MainActivity> controller = offlineStart();
         controller.get().navView.setSelectedItemId(R.id.navigation_favorites);
         Wait.settle(100);
@@ -163,6 +167,15 @@ public class MainActivityTest {
         Wait.settle(300);
         assertTrue(shown(activity, "FavoriteFragment"));
         assertEquals(R.id.navigation_favorites, activity.navView.getSelectedItemId());
+
+        FavoritesFragment favorites = (FavoritesFragment) activity.fragmentManager.findFragmentByTag("FavoriteFragment");
+        Wait.until(() -> !favorites.skins.isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.item_check);
+        assertTrue(favorites.menu.findItem(R.id.item_select_all).isVisible());
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            if (activity.toolbar.getChildAt(i) instanceof ImageButton) activity.toolbar.getChildAt(i).performClick();
+        }
+        assertFalse(favorites.menu.findItem(R.id.item_select_all).isVisible());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -187,10 +200,8 @@ public class MainActivityTest {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (!request.getPath().endsWith("config.json")) return new MockResponse().setBody(list);
-                configGate.await(10, TimeUnit.SECONDS);
-                return new MockResponse().setBody(config);
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().endsWith("config.json") ? config : list);
             }
         });
         System.setProperty("skins.url", server.url("/").toString());
