@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 
 import c.a.a.a.s;
 import c.a.a.a.u;
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import support.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
@@ -56,8 +62,28 @@ public class BillingManagerTest {
     }
 
     @Test
-    public void newManagerIsUnpaidUntilAPurchaseUpdate() throws Exception {
+    public void newManagerConnectsIsUnpaidAndAPurchaseIsRefusedUntilItEndsTheConnection() {
+        // A state left over from before; the owned subscriptions query through the store resets it.
+        BillingManager.subscribed = true;
+        Wait.until(() -> manager.connected);
         assertFalse(manager.isSubscribed());
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        List<Boolean> reports = new ArrayList<>();
+        manager.callback = reports::add;
+        manager.launchPurchaseFlow(SKU);
+        Wait.until(() -> !reports.isEmpty());
+        assertEquals(Arrays.asList(false), reports);
+        assertFalse(manager.isSubscribed());
+
+        manager.endConnection();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+    }
+
+    @Test
+    public void purchaseUpdatesReportWhetherTheSkuIsBought() throws Exception {
         List<Boolean> reports = new ArrayList<>();
         manager.callback = reports::add;
         manager.sku = SKU;

@@ -12,7 +12,7 @@ public class j implements Callable<Object> {
 
     @Override
     public Object call() {
-        l.h(() -> y.a(t.c_4));
+        l.h(() -> y.a(t.m));
         return null;
     }
 }

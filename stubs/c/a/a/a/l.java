@@ -84,6 +84,9 @@ public class l extends c.a.a.a.d_2 {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             a = 2;
+            // The store here supports subscriptions and acknowledging purchases.
+            j = true;
+            n = true;
             y.a(t.m);
         }
 

@@ -1,6 +1,7 @@
 // Stand-in for the billing client library: answers unpaid, no purchase is ever owned.
 package c.a.a.a;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 public class p implements Callable<u.a_2> {
@@ -9,6 +10,6 @@ public class p implements Callable<u.a_2> {
 
     @Override
     public u.a_2 call() {
-        return new u.a_2(t.c_4, null);
+        return new u.a_2(t.m, new ArrayList<>());
     }
 }

@@ -17,10 +17,15 @@ import app.billing.BillingManager;
 import c.a.a.a.s;
 import c.a.a.a.u;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.capes.skins.horror.anime.girl.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -48,6 +53,10 @@ public class BillingActivityTest {
     @Before
     public void setUp() throws Exception {
         Wait.fresh();
+        server.start();
+        // Read once here: server.url() waits on the lock that shutdown() holds while it waits for
+        // the answers in flight.
+        String gif = server.url("/p.gif").toString();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -56,13 +65,14 @@ public class BillingActivityTest {
                 if (!request.getPath().endsWith("config.json")) {
                     return response.setResponseCode(404);
                 }
-                return response.setBody("{\"gif\":\"" + server.url("/p.gif") + "\",\"version\":\"1.0\","
+                return response.setBody("{\"gif\":\"" + gif + "\",\"version\":\"1.0\","
                         + "\"text_premium\":\"Remote title\",\"text_sub_premium\":\"Remote sub\","
                         + "\"text_sub_button_premium\":\"Remote button\"}");
             }
         });
-        server.start();
         System.setProperty("skins.url", server.url("/").toString());
+        // Offline unless a test needs the server's answers, so that no request is open at shutdown.
+        Screens.online(false);
     }
 
     @After
@@ -87,6 +97,7 @@ public class BillingActivityTest {
 
     @Test
     public void onlineAppliesRemoteTextsAndKeepsGif() {
+        Screens.online(true);
         BillingActivity activity = open(true);
         Wait.until(() -> "Remote title".contentEquals(activity.premiumText.getText()));
         assertEquals("Remote sub", activity.subPremiumText.getText().toString());
@@ -97,7 +108,6 @@ public class BillingActivityTest {
 
     @Test
     public void offlineShowsNoConnectionWithTheKeptOrBundledGif() throws Exception {
-        Screens.online(false);
         BillingActivity activity = open(true);
         assertTrue(Screens.shows(activity, "No internet connection"));
         assertEquals(0, server.getRequestCount());
@@ -106,12 +116,15 @@ public class BillingActivityTest {
         activity.preferences.edit().putString("skinsbi.shared.preference.key.gif.skin",
                 server.url("/kept.gif").toString()).commit();
         // Glide starts once the view has a size; frames are paused, so it is laid out here.
-        View root = open(true).getWindow().getDecorView();
+        BillingActivity kept = open(true);
+        View root = kept.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 360, 640);
         root.getViewTreeObserver().dispatchOnPreDraw();
-        Wait.until(() -> server.getRequestCount() > 0);
+        // Glide's load of the kept gif ends (the server has none), so no request is left open.
+        Request load = new DrawableImageViewTarget(kept.gifImage).getRequest();
+        Wait.until(() -> !load.isRunning());
         assertEquals("/kept.gif", server.takeRequest().getPath());
     }
 
@@ -127,11 +140,27 @@ public class BillingActivityTest {
         }
     }
 
+    /** Records what the purchase flow that a click started reports to the screen's own callback. */
+    private static void record(BillingActivity activity, List<Boolean> reports) {
+        BillingManager.SubscriptionCallback screen = activity.billingClient.callback;
+        activity.billingClient.callback = bought -> {
+            reports.add(bought);
+            screen.onSubscriptionChecked(bought);
+        };
+    }
+
     @Test
-    public void startTrialStaysOpenUntilAPurchaseArrives() throws Exception {
+    public void startTrialAndPopupStartAreRefusedAndStayOpenUntilAPurchaseArrives() throws Exception {
         BillingActivity activity = open(true);
+        List<Boolean> reports = new ArrayList<>();
         activity.startTrialButton.performClick();
-        Wait.settle(200);
+        record(activity, reports);
+        Wait.until(() -> reports.size() == 1);
+        activity.closeButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.billing_popup_text_btn_start).performClick();
+        record(activity, reports);
+        Wait.until(() -> reports.size() == 2);
+        assertEquals(Arrays.asList(false, false), reports);
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
