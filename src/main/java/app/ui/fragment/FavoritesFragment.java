@@ -254,10 +254,8 @@ public class FavoritesFragment extends Fragment {
                 // dropping the skin once it is no longer a favorite
                 if (getActivity() != null && !isFavorite) {
                     skins.remove(skiPosition);
-                    // Counts from the removed position to the end. For example, getItemCount() 4
-                    // and position 1 give a range of 3 rows starting at 1.
-                    int itemCount = adapter.getItemCount() - skiPosition;
-                    adapter.notifyItemRangeRemoved(skiPosition, itemCount);
+                    // Only the removed row goes; the rows after it move up.
+                    adapter.notifyItemRemoved(skiPosition);
                 }
             }
         }

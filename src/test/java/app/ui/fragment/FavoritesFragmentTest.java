@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import app.billing.BillingManager;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import support.Screens;
 import support.Wait;
 
@@ -87,6 +91,19 @@ public class FavoritesFragmentTest {
         assertFalse(Screens.favorite(1) || Screens.favorite(4));
         shadowOf(main).clickMenuItem(R.id.item_check);
         assertTrue(Screens.shows(main, "There are no favorites in the list"));
+    }
+
+    @Test
+    public void skinUnfavouritedInItsScreenLeavesOnlyItsRow() {
+        SkinViewHolder last = row(2);
+        row(1).itemView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        Intent result = new Intent(opened.intent).putExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", false);
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        assertEquals("Skin 1;Skin 4;", titles());
+        // only Skin 3's row is removed: Skin 4's row moves up instead of being dropped and rebuilt
+        assertSame(last, row(1));
+        assertEquals("Skin 4", row(1).titleText.getText().toString());
     }
 
     @Test
