@@ -205,7 +205,8 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
             // In restricted network mode, the application data from
             // the last active session is used.
             if (savedInstanceState != null) {
-                String tag = savedInstanceState.getString("skinsbi.instance.state.tag.fragment");
+                // No tag is saved while the stack was empty: the skins fragment is shown then.
+                String tag = savedInstanceState.getString("skinsbi.instance.state.tag.fragment", "SkinFragment");
                 pushFragment(tag);
                 showFragment(tag);
             } else {
@@ -334,9 +335,9 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
      */
     public final void restoreFragment() {
 
-        // savedState is the Bundle from onCreate; its saved tag wins over the skins default.
+        // savedState is the Bundle from onCreate; its saved tag, if any, wins over the skins default.
         if (savedState != null) {
-            String tag = savedState.getString("skinsbi.instance.state.tag.fragment");
+            String tag = savedState.getString("skinsbi.instance.state.tag.fragment", "SkinFragment");
             pushFragment(tag);
             showFragment(tag);
         } else {

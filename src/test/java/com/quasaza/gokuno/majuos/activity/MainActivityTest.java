@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
@@ -179,6 +180,26 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreationBeforeAnyTabWasShownShowsTheSkinsTab() {
+        // The first download has not answered, so no tab was pushed and the saved state has no tag.
+        System.setProperty("skins.url", "http://127.0.0.1:1/");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.settle(200);
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+
+        Screens.online(false);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        Wait.settle(200);
+        assertTrue(shown(offline, "SkinFragment"));
+
+        Screens.online(true);
+        serve("1.0", "A");
+        MainActivity online = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        Wait.until(() -> shown(online, "SkinFragment"));
     }
 
     private ActivityController<MainActivity> offlineStart() {
