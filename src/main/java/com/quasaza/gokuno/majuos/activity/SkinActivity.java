@@ -297,8 +297,9 @@ public class SkinActivity extends AppCompatActivity {
             case R.id.item_menu_no_favorite: {
 
                 // The new flag is passed separately, with 1 meaning add and 0 meaning remove.
-                // copySkin still carries the flag the activity opened with.
-                MessageUtils.updateFavorite(this, copySkin(), 1);
+                // copySkin still carries the flag the activity opened with. Without a skin extra
+                // there is no row to write, and only the menu and the result change.
+                if (skin != null) MessageUtils.updateFavorite(this, copySkin(), 1);
 
                 markFavorite();
 
@@ -311,7 +312,7 @@ public class SkinActivity extends AppCompatActivity {
 
             case R.id.item_menu_is_favorite : {
 
-               MessageUtils.updateFavorite(this, copySkin(), 0);
+               if (skin != null) MessageUtils.updateFavorite(this, copySkin(), 0);
 
                unmarkFavorite();
 

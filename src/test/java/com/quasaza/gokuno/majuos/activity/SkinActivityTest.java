@@ -92,6 +92,20 @@ public class SkinActivityTest {
     }
 
     @Test
+    public void favouriteMenuWithoutASkinExtraOnlyMarksTheResult() {
+        SkinActivity bare = Robolectric.buildActivity(SkinActivity.class).setup().get();
+        Wait.settle(200);
+        shadowOf(bare).clickMenuItem(R.id.item_menu_no_favorite);
+        assertTrue(bare.menu.findItem(R.id.item_menu_is_favorite).isVisible());
+        assertTrue(shadowOf(bare).getResultIntent()
+                .getBooleanExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", false));
+        shadowOf(bare).clickMenuItem(R.id.item_menu_is_favorite);
+        assertTrue(bare.menu.findItem(R.id.item_menu_no_favorite).isVisible());
+        Wait.settle(100);
+        assertFalse(Screens.favorite(1));
+    }
+
+    @Test
     public void subscriberDownloadsInstallsAndSharesTheSkin() throws Exception {
         BillingManager.subscribed = true;
         shadowOf(activity.getApplication()).grantPermissions(Screens.STORAGE);
