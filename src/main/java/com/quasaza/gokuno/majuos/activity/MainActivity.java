@@ -442,13 +442,16 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
         ArrayList<Skin> finalList = new ArrayList<>();
 
         if (version > 1.0) {
-            for (Skin skin : skinList.skins) {
-                if (favoriteIds.contains(skin.id)) {
-                    skin.setFavorite(true);
+            // A null skins list counts as an empty download.
+            if (skinList.skins != null) {
+                for (Skin skin : skinList.skins) {
+                    if (favoriteIds.contains(skin.id)) {
+                        skin.setFavorite(true);
+                    }
+                    finalList.add(skin);
                 }
-                finalList.add(skin);
             }
-            // An empty download clears nothing and keeps the existing rows.
+            // An empty download clears nothing and shows the existing rows.
             if (finalList.size() > 0) {
                 // Insertion waits for the clear callback and is skipped when that callback reports
                 // false or the other list of a first start is still being inserted.
@@ -457,6 +460,12 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
                         insertPending = true;
                         new InsertSkinsTask(this, finalList, downloadListener).execute();
                     }
+                }).execute();
+            } else {
+                new LoadSkinsTask(this, list -> {
+                    setSkinCount(list.size());
+                    restoreFragment();
+                    downloadProgress.setVisibility(View.INVISIBLE);
                 }).execute();
             }
             // The count is the downloaded size, set before the insert finishes.

@@ -52,10 +52,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             videoView.setVideoURI(uri);
             videoView.setOnCompletionListener(mediaPlayer -> openNextScreen());
             // A playback error also moves on to the next screen, so a broken video does not leave
-            // the user stuck here.
+            // the user stuck here. It is reported as handled, so the completion listener does not
+            // open the next screen a second time.
             videoView.setOnErrorListener((mediaPlayer, i, i1) -> {
                 openNextScreen();
-                return false;
+                return true;
             });
             videoView.start();
         } else {
