@@ -29,8 +29,8 @@ public class ClearSkinsTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... params) {
         boolean isCleared;
+        SkinDatabaseHelper skinDatabaseHelper = new SkinDatabaseHelper(context);
         try {
-            SkinDatabaseHelper skinDatabaseHelper = new SkinDatabaseHelper(context);
             SQLiteDatabase db  = skinDatabaseHelper.getWritableDatabase();
             // A null where clause deletes all rows. The row count is ignored, so an already empty
             // table still reports true.
@@ -41,6 +41,8 @@ public class ClearSkinsTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             isCleared = false;
             e.printStackTrace();
+            // a failed write still releases the database
+            skinDatabaseHelper.close();
         }
         return isCleared;
     }

@@ -37,8 +37,8 @@ public class InsertSkinsTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... params) {
         boolean isInserted;
+        SkinDatabaseHelper skinDatabaseHelper = new SkinDatabaseHelper(context);
         try {
-            SkinDatabaseHelper skinDatabaseHelper = new SkinDatabaseHelper(context);
             SQLiteDatabase db = skinDatabaseHelper.getWritableDatabase();
 
             // inserting data
@@ -62,6 +62,8 @@ public class InsertSkinsTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             isInserted = false;
             e.printStackTrace();
+            // a failed write still releases the database
+            skinDatabaseHelper.close();
         }
         return isInserted;
     }

@@ -32,8 +32,8 @@ public class UpdateFavoriteTask extends AsyncTask<Skin, Void, Boolean> {
     @Override
     public Boolean doInBackground(Skin... params) {
         boolean isUpdated;
+        SkinDatabaseHelper skinDatabaseHelper = new SkinDatabaseHelper(context);
         try {
-            SkinDatabaseHelper skinDatabaseHelper = new SkinDatabaseHelper(context);
             SQLiteDatabase db = skinDatabaseHelper.getWritableDatabase();
 
             Skin skin = params[0];
@@ -56,6 +56,8 @@ public class UpdateFavoriteTask extends AsyncTask<Skin, Void, Boolean> {
         } catch (Exception e) {
             isUpdated = false;
             e.printStackTrace();
+            // a failed write still releases the database
+            skinDatabaseHelper.close();
         }
         return isUpdated;
     }
