@@ -98,7 +98,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return this.items.size() + 1;
     }
 
-    public List<Skin> getSelectedSkins() {
+    public List<Skin> getSkins() {
         List<Skin> skins = new ArrayList<>();
 
         for (Object object : this.items)

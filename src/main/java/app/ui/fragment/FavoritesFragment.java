@@ -88,7 +88,7 @@ public class FavoritesFragment extends Fragment {
         public void onSelectAll(List<Skin> skins) {
             // Makes every skin from the adapter selectable and switches the menu into selection
             // mode.
-            setAllSelected(adapter.getSelectedSkins(), true);
+            setAllSelected(adapter.getSkins(), true);
             updateMenu(true);
             adapter.notifyDataSetChanged();
         }
@@ -266,7 +266,7 @@ public class FavoritesFragment extends Fragment {
         // Stays true unless some skin is selectable. In that case back leaves selection mode
         // instead of reaching the host.
         boolean unSelectable = true;
-        for (Skin skin : adapter.getSelectedSkins()) {
+        for (Skin skin : adapter.getSkins()) {
             if (skin.isSelectable()) {
                 unSelectable = false;
                 break;
@@ -274,8 +274,7 @@ public class FavoritesFragment extends Fragment {
         }
 
         if (!unSelectable) {
-            List<Skin> selected = adapter.getSelectedSkins();
-            for (Skin skin : selected) {
+            for (Skin skin : adapter.getSkins()) {
                 skin.setSelected(false);
                 skin.setSelectable(false);
             }
@@ -377,19 +376,17 @@ public class FavoritesFragment extends Fragment {
 
                 // Delete goes ahead only if at least one skin is checked.
                 boolean noneSelected = true;
-                for (Skin skin : adapter.getSelectedSkins()) {
+                for (Skin skin : adapter.getSkins()) {
                     if (skin.isSelected()) {
                         noneSelected = false;
                         break;
                     }
                 }
                 if (!noneSelected) {
-                    List<Skin> selected = adapter.getSelectedSkins();
-
                     // The rows are updated on a background thread, and the skins leave the list
                     // only when it finishes. The menu and message change at once.
                     new UpdateFavoritesTask(
-                            getActivity(), selected, new UpdateFavoritesTask.OnFavoritesUpdatedListener() {
+                            getActivity(), adapter.getSkins(), new UpdateFavoritesTask.OnFavoritesUpdatedListener() {
 
                         @Override
                         public void onFavoritesUpdated(ArrayList<Skin> updatedSkins) {
@@ -400,7 +397,7 @@ public class FavoritesFragment extends Fragment {
                     }
                     ).execute(false);
 
-                    setAllSelected(adapter.getSelectedSkins(), false);
+                    setAllSelected(adapter.getSkins(), false);
                     updateMenu(false);
 
                     adapter.notifyDataSetChanged();
@@ -419,7 +416,7 @@ public class FavoritesFragment extends Fragment {
                 break;
 
             case R.id.item_select_all:
-                for (Skin skin : adapter.getSelectedSkins())
+                for (Skin skin : adapter.getSkins())
                     skin.setSelected(true);
                 adapter.notifyDataSetChanged();
                 break;
@@ -427,9 +424,9 @@ public class FavoritesFragment extends Fragment {
             case R.id.item_check:
 
                 // Selection mode starts only if the list has at least one skin.
-                if (adapter.getSelectedSkins().size() > 0) {
+                if (adapter.getSkins().size() > 0) {
                     updateMenu(true);
-                    for (Skin skin : adapter.getSelectedSkins()) {
+                    for (Skin skin : adapter.getSkins()) {
                         skin.setSelectable(true);
                     }
                     adapter.notifyDataSetChanged();

@@ -239,10 +239,10 @@ public class SkinsFragment extends Fragment {
             new LoadSkinsTask(getActivity(), skinsFavoritesList -> {
 
                 for(int i = 0; i < skinsFavoritesList.size(); i++)
-                    if(adapter.getSelectedSkins().size() > i) {
+                    if(adapter.getSkins().size() > i) {
 
                         boolean favorite = ((Skin) skinsFavoritesList.get(i)).isFavorite();
-                        ((Skin) adapter.getSelectedSkins().get(i)).setFavorite(favorite);
+                        ((Skin) adapter.getSkins().get(i)).setFavorite(favorite);
 
                     }
 
@@ -299,8 +299,8 @@ public class SkinsFragment extends Fragment {
 
     public final void loadSkins() {
 
-        // Requests 20 skins, offset by the adapter's current selected-skin count.
-        new LoadSkinsPageTask(getActivity(), SkinsFragment.this::onSkinsLoaded).execute(20, adapter.getSelectedSkins().size());
+        // Requests 20 skins, offset by the adapter's current skin count.
+        new LoadSkinsPageTask(getActivity(), SkinsFragment.this::onSkinsLoaded).execute(20, adapter.getSkins().size());
 
     }
 
@@ -311,7 +311,7 @@ public class SkinsFragment extends Fragment {
 
         // The footer spins while fewer than dbSize skins are shown; EndlessScrollListener asks for
         // the next page when the user scrolls near the end.
-        if (adapter.getSelectedSkins().size() >= dbSize) {
+        if (adapter.getSkins().size() >= dbSize) {
             adapter.loading = false;
         } else {
             adapter.loading = true;

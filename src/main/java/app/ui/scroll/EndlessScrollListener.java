@@ -31,7 +31,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
                 <= (firstVisibleItem + visibleThreshold)) {
             // Close to the end of the list: load more unless everything is already loaded
             if (totalItemCount > 1) {
-                if (((SkinsLoadMoreCallback)loadMoreCallback).fragment.adapter.getSelectedSkins().size() != ((SkinsLoadMoreCallback) loadMoreCallback).fragment.dbSize)
+                if (((SkinsLoadMoreCallback)loadMoreCallback).fragment.adapter.getSkins().size() != ((SkinsLoadMoreCallback) loadMoreCallback).fragment.dbSize)
                 ((SkinsLoadMoreCallback) loadMoreCallback).fragment.loadSkins();
             }
 

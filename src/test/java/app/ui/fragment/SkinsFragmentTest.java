@@ -69,14 +69,14 @@ public class SkinsFragmentTest {
         assertEquals(View.VISIBLE, first.favoriteImage.getVisibility());
         assertEquals(View.GONE, row(0).favoriteImage.getVisibility());
         Wait.settle(300);
-        assertEquals(20, fragment.adapter.getSelectedSkins().size()); // one page until scrolled
+        assertEquals(20, fragment.adapter.getSkins().size()); // one page until scrolled
         assertEquals(View.VISIBLE, ((ProgressViewHolder) holder(20)).progressBar.getVisibility());
 
         list.scrollBy(0, 100000);
-        Wait.until(() -> fragment.adapter.getSelectedSkins().size() == 25);
+        Wait.until(() -> fragment.adapter.getSkins().size() == 25);
         list.scrollBy(0, 100000);
         Wait.settle(300);
-        assertEquals(25, fragment.adapter.getSelectedSkins().size());
+        assertEquals(25, fragment.adapter.getSkins().size());
         assertEquals(View.GONE, ((ProgressViewHolder) holder(25)).progressBar.getVisibility());
         assertEquals("Skin 25", row(24).titleText.getText().toString());
 
