@@ -88,14 +88,14 @@ public class FavoritesFragment extends Fragment {
         public void onSelectAll(List<Skin> skins) {
             // Makes every skin from the adapter selectable and switches the menu into selection
             // mode.
-            setAllSelected(adapter.getSkins(), true);
+            setAllSelectable(adapter.getSkins(), true);
             updateMenu(true);
             adapter.notifyDataSetChanged();
         }
     };
 
-    // skin clicks callback
-    public SkinActionListener skinClickListener = new SkinActionListener() {
+    // skin action buttons callback
+    public SkinActionListener skinActionListener = new SkinActionListener() {
 
         @Override
         public void onDownload(Skin skin) {
@@ -233,7 +233,7 @@ public class FavoritesFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new SkinAdapter(
-                skins, skinSelectionListener, skinClickListener, 2);
+                skins, skinSelectionListener, skinActionListener, 2);
         recyclerView.setAdapter(adapter);
 
         // getting saved skins
@@ -249,13 +249,13 @@ public class FavoritesFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 // Defaults are position 0 and favorite true, so a result without extras removes
                 // nothing.
-                int skiPosition = data.getIntExtra("com.jworld.ib.skinsbi.utils.skin.position", 0);
+                int position = data.getIntExtra("com.jworld.ib.skinsbi.utils.skin.position", 0);
                 boolean isFavorite = data.getBooleanExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", true);
                 // dropping the skin once it is no longer a favorite
                 if (getActivity() != null && !isFavorite) {
-                    skins.remove(skiPosition);
+                    skins.remove(position);
                     // Only the removed row goes; the rows after it move up.
-                    adapter.notifyItemRemoved(skiPosition);
+                    adapter.notifyItemRemoved(position);
                 }
             }
         }
@@ -330,11 +330,11 @@ public class FavoritesFragment extends Fragment {
         }
     }
 
-    public final void launchSkin(Skin skin, int skiPosition) {
+    public final void launchSkin(Skin skin, int position) {
         Intent intent = new Intent(getActivity(), SkinActivity.class);
         intent.putExtra("activity.model.skin", skin);
         // These keys must match the ones read back in onActivityResult.
-        intent.putExtra("com.jworld.ib.skinsbi.utils.skin.position", skiPosition);
+        intent.putExtra("com.jworld.ib.skinsbi.utils.skin.position", position);
         intent.putExtra("com.jworld.ib.skinsbi.utils.favorite.fragment", skin.isFavorite());
         startActivityForResult(intent, 40);
     }
@@ -345,8 +345,8 @@ public class FavoritesFragment extends Fragment {
         startActivityForResult(intent, 40);
     }
 
-    public final void setAllSelected(List<Skin> selected, boolean select) {
-        for (Skin skin : selected) skin.setSelectable(select);
+    public final void setAllSelectable(List<Skin> skins, boolean selectable) {
+        for (Skin skin : skins) skin.setSelectable(selectable);
     }
 
     public final void updateMenu(boolean selected) {
@@ -397,7 +397,7 @@ public class FavoritesFragment extends Fragment {
                     }
                     ).execute(false);
 
-                    setAllSelected(adapter.getSkins(), false);
+                    setAllSelectable(adapter.getSkins(), false);
                     updateMenu(false);
 
                     adapter.notifyDataSetChanged();
