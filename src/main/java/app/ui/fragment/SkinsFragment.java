@@ -213,7 +213,6 @@ public class SkinsFragment extends Fragment {
         dbSize = getActivity().getIntent().getIntExtra("skinsbi.intent.key.size.db", 0);
 
         premiumHelper = new BillingManager(getActivity());
-        List<String> skuList = new ArrayList<>();
 
         rootLayout = view.findViewById(R.id.layout_fragment_skin);
 
@@ -241,8 +240,8 @@ public class SkinsFragment extends Fragment {
                 for(int i = 0; i < skinsFavoritesList.size(); i++)
                     if(adapter.getSkins().size() > i) {
 
-                        boolean favorite = ((Skin) skinsFavoritesList.get(i)).isFavorite();
-                        ((Skin) adapter.getSkins().get(i)).setFavorite(favorite);
+                        boolean favorite = skinsFavoritesList.get(i).isFavorite();
+                        adapter.getSkins().get(i).setFavorite(favorite);
 
                     }
 
@@ -300,13 +299,13 @@ public class SkinsFragment extends Fragment {
     public final void loadSkins() {
 
         // Requests 20 skins, offset by the adapter's current skin count.
-        new LoadSkinsPageTask(getActivity(), SkinsFragment.this::onSkinsLoaded).execute(20, adapter.getSkins().size());
+        new LoadSkinsPageTask(getActivity(), this::onSkinsLoaded).execute(20, adapter.getSkins().size());
 
     }
 
-    public final void onSkinsLoaded(ArrayList<Skin> sList) {
+    public final void onSkinsLoaded(ArrayList<Skin> skins) {
 
-        skinList.addAll(sList);
+        skinList.addAll(skins);
         progressBar.setVisibility(View.INVISIBLE);
 
         // The footer spins while fewer than dbSize skins are shown; EndlessScrollListener asks for
