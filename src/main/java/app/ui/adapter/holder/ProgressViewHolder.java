@@ -14,6 +14,6 @@ public class ProgressViewHolder extends RecyclerView.ViewHolder {
     public ProgressViewHolder(View itemView) {
         super(itemView);
 
-        this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar_update_skins);
+        this.progressBar = itemView.findViewById(R.id.progressbar_update_skins);
     }
 }

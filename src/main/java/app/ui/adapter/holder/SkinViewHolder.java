@@ -35,15 +35,15 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
     public SkinViewHolder(View itemView) {
         super(itemView);
 
-        this.skinImage = (ImageView)itemView.findViewById(R.id.skin_image);
-        this.favoriteImage = (ImageView)itemView.findViewById(R.id.skin_image_favorite);
-        this.titleText = (TextView)itemView.findViewById(R.id.tv_skin_title);
-        this.descriptionText = (TextView)itemView.findViewById(R.id.tv_skin_text);
-        this.cardView= (CardView)itemView.findViewById(R.id.skin_model_card_view);
-        this.installButton= (Button)itemView.findViewById(R.id.btn_install);
-        this.downloadButton = (ImageButton) itemView.findViewById(R.id.btn_download);
-        this.shareButton = (ImageButton) itemView.findViewById(R.id.btn_share);
-        this.checkBox = (CheckBox) itemView.findViewById(R.id.skin_checkbox);
+        this.skinImage = itemView.findViewById(R.id.skin_image);
+        this.favoriteImage = itemView.findViewById(R.id.skin_image_favorite);
+        this.titleText = itemView.findViewById(R.id.tv_skin_title);
+        this.descriptionText = itemView.findViewById(R.id.tv_skin_text);
+        this.cardView= itemView.findViewById(R.id.skin_model_card_view);
+        this.installButton= itemView.findViewById(R.id.btn_install);
+        this.downloadButton = itemView.findViewById(R.id.btn_download);
+        this.shareButton = itemView.findViewById(R.id.btn_share);
+        this.checkBox = itemView.findViewById(R.id.skin_checkbox);
     }
 
 
@@ -55,7 +55,7 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         actionListener.onShare(skin);
     }
 
-    public void onCheckedChanged(final SkinListener selectionListener, final Skin skin, final CompoundButton compoundButton, final boolean flag) {
+    public void onCheckedChanged(final SkinListener selectionListener, final Skin skin, final CompoundButton compoundButton, final boolean checked) {
         if (compoundButton.isChecked()) {
             selectionListener.onSkinChecked(skin, true);
             cardView.setCardBackgroundColor (ContextCompat.getColor(cardView.getContext(), R.color.colorBackgroundSelectedSkin));
@@ -66,8 +66,8 @@ public class SkinViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public static void onPositionClicked(final SkinListener selectionListener, final Skin skin, final int n, final View view) {
-        selectionListener.onSkinClicked(skin, n);
+    public static void onPositionClicked(final SkinListener selectionListener, final Skin skin, final int position, final View view) {
+        selectionListener.onSkinClicked(skin, position);
     }
 
     public static boolean onSelectAllClicked(final SkinListener skinListener, final List list, final View view) {
