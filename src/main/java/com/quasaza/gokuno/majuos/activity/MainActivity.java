@@ -36,14 +36,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import common.utils.MessageUtils;
 
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Objects;
 
 /**
  * Represents the main screen of the application, with bottom navigation
@@ -83,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
      * When insertion finishes, shows the saved or default fragment and hides the progress bar,
      * whether or not anything was inserted.
      */
-    public InsertSkinsTask.OnSkinsInsertedListener downloadListener = new InsertSkinsTask.OnSkinsInsertedListener() {
+    public InsertSkinsTask.OnSkinsInsertedListener insertListener = new InsertSkinsTask.OnSkinsInsertedListener() {
         @Override
         public void onSkinsInserted(boolean inserted) {
             insertPending = false;
@@ -98,10 +95,10 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
     /**
      * Launch this Activity
      *
-     * @param c context used to start the activity
+     * @param context context used to start the activity
      */
-    public static void launch(Context c) {
-        c.startActivity(new Intent(c, MainActivity.class));
+    public static void launch(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
     }
 
     @Override
@@ -280,10 +277,10 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
         // Example: [Skin, Settings] pops to [Skin], shows it and checks item 0. Popping the last
         // tag finishes the activity.
         if (fragmentStack.size() > 0) {
-            fragmentStack.remove((fragmentStack.size() - 1));
+            fragmentStack.remove(fragmentStack.size() - 1);
         }
         if (fragmentStack.size() > 0) {
-            int i = (fragmentStack.size() - 1);
+            int i = fragmentStack.size() - 1;
             showFragment(fragmentStack.get(i));
 
             Menu menu = navView.getMenu();
@@ -317,11 +314,7 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
             // The base URL comes from the loader, and the result goes to a RemoteCallback built on
             // that same loader, which carries skinListener.
             builder.baseUrl(remoteLoader.url);
-            Gson gson = new Gson();
-            GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
-            List<Converter.Factory> converterFactories = builder.converterFactories();
-            Objects.requireNonNull(converterFactory, "factory == null");
-            converterFactories.add(converterFactory);
+            builder.addConverterFactory(GsonConverterFactory.create(new Gson()));
             builder.build().create(SkinApi.class).getSkins().enqueue(new RemoteCallback(remoteLoader));
 
         } catch (Exception e) {
@@ -455,10 +448,10 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
             if (finalList.size() > 0) {
                 // Insertion waits for the clear callback and is skipped when that callback reports
                 // false or the other list of a first start is still being inserted.
-                new ClearSkinsTask(this, inserted -> {
-                    if (inserted && !insertPending) {
+                new ClearSkinsTask(this, cleared -> {
+                    if (cleared && !insertPending) {
                         insertPending = true;
-                        new InsertSkinsTask(this, finalList, downloadListener).execute();
+                        new InsertSkinsTask(this, finalList, insertListener).execute();
                     }
                 }).execute();
             } else {
@@ -483,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
                         return;
                     }
                     insertPending = true;
-                    new InsertSkinsTask(this, skins, downloadListener).execute();
+                    new InsertSkinsTask(this, skins, insertListener).execute();
                     setSkinCount(skins.size());
                 } else {
                     setSkinCount(list.size());
@@ -512,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements SelectionControll
             ArrayList<Skin> skins = null;
             new LoadSkinsTask(this, list -> {
                 if (list.size() == 0 && skins != null) {
-                    new InsertSkinsTask(this, skins, downloadListener).execute();
+                    new InsertSkinsTask(this, skins, insertListener).execute();
                     setSkinCount(skins.size());
                 } else {
                     setSkinCount(list.size());
