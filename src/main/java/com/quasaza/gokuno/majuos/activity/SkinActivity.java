@@ -257,21 +257,21 @@ public class SkinActivity extends AppCompatActivity {
         // The counter persists across instances. For non-subscribers with a connection it cycles
         // through 0, 1 and 2 and resets on the destroy after 2. When offline or subscribed it is
         // left unchanged.
-        int infoImagePressNumber = preferences.getInt("skinsbi.shared.preference.key.back.press", 0);
+        int backPressCount = preferences.getInt("skinsbi.shared.preference.key.back.press", 0);
 
         if (MessageUtils.hasInternetConnection(this)) {
 
             if (!billing.isSubscribed()) {
 
-                if (infoImagePressNumber >= 2) {
+                if (backPressCount >= 2) {
 
                     editor.putInt("skinsbi.shared.preference.key.back.press", 0);
                     editor.apply();
 
                 } else {
 
-                    infoImagePressNumber++;
-                    editor.putInt("skinsbi.shared.preference.key.back.press", infoImagePressNumber);
+                    backPressCount++;
+                    editor.putInt("skinsbi.shared.preference.key.back.press", backPressCount);
                     editor.apply();
                 }
             }
@@ -328,23 +328,17 @@ public class SkinActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requesCode, String[] permissions,
-                                           int[] grantResult) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
 
-        super.onRequestPermissionsResult(requesCode, permissions, grantResult);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Continues only if both requested permissions are granted, in the order
         // hasStoragePermission asked for them: write first, then read.
-        if(grantResult.length >0 && grantResult[0] == PackageManager.PERMISSION_GRANTED
-            && grantResult[1] == PackageManager.PERMISSION_GRANTED) {
+        if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("Permission: ")
-                    .append(permissions[0])
-                    .append("was ")
-                    .append(grantResult[0]);
-
-            Log.v("SkinActivity", stringBuilder.toString());
+            Log.v("SkinActivity", "Permission: " + permissions[0] + "was " + grantResults[0]);
 
             // Resume the action that was waiting for the storage permission
             switch(pendingAction) {

@@ -1,6 +1,5 @@
 package com.quasaza.gokuno.majuos.activity;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.VideoView;
@@ -54,7 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // A playback error also moves on to the next screen, so a broken video does not leave
             // the user stuck here. It is reported as handled, so the completion listener does not
             // open the next screen a second time.
-            videoView.setOnErrorListener((mediaPlayer, i, i1) -> {
+            videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
                 openNextScreen();
                 return true;
             });
@@ -101,7 +100,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         if(billing.isSubscribed()) {
 
-            MainActivity.launch((Context) this);
+            MainActivity.launch(this);
 
         } else {
 
