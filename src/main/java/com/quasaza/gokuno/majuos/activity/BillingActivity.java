@@ -56,7 +56,7 @@ public class BillingActivity extends AppCompatActivity {
     /**
      * Applies the remote texts and gif; a null text keeps the text from the layout.
      */
-    public RemoteLoader.VersionListener skinLoadListener = new RemoteLoader.VersionListener() {
+    public RemoteLoader.VersionListener configListener = new RemoteLoader.VersionListener() {
         @Override
         public void onVersionLoaded(RemoteConfig remoteConfig) {
 
@@ -136,7 +136,7 @@ public class BillingActivity extends AppCompatActivity {
 
         // Load gif after update, or load from preferences
         if (MessageUtils.hasInternetConnection(this)) {
-            new RemoteLoader("https://content.example/files/capes/1/ver2noads/", skinLoadListener).load();
+            new RemoteLoader("https://content.example/files/capes/1/ver2noads/", configListener).load();
         } else {
             String url = preferences.getString("skinsbi.shared.preference.key.gif.skin", null);
 
