@@ -45,13 +45,13 @@ public class LoadSkinsTask extends AsyncTask<Void, Void, ArrayList<Skin>> {
         if (cursor.moveToFirst()) {
             do {
                 // Indexes follow the CREATE TABLE column order, which SELECT * returns.
-                long _id = cursor.getLong(0);
+                long id = cursor.getLong(0);
                 String title = cursor.getString(1);
                 String text = cursor.getString(2);
                 String image = cursor.getString(3);
                 String resource = cursor.getString(4);
                 int favorite = cursor.getInt(5);
-                Skin skin = new Skin(_id, title, text, image, resource, favorite);
+                Skin skin = new Skin(id, title, text, image, resource, favorite);
                 list.add(skin);
             } while (cursor.moveToNext());
         }

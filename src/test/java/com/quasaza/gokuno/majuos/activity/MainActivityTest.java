@@ -42,7 +42,7 @@ import skin.db.task.LoadSkinsTask;
 import support.Screens;
 import support.Wait;
 
-/** Job 2 (skin download and store) and job 7 (tabs and back) in MainActivity. */
+/** Skin download and store, and the tabs and back, in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

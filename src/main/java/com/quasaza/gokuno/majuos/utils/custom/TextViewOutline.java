@@ -63,7 +63,7 @@ public class TextViewOutline extends TextView {
             if(typedArray.hasValue(R.styleable.TextViewOutline_android_shadowRadius)
                     || typedArray.hasValue(R.styleable.TextViewOutline_android_shadowDx)
                     || typedArray.hasValue(R.styleable.TextViewOutline_android_shadowDy)
-                    || typedArray.hasValue((R.styleable.TextViewOutline_android_shadowColor))) {
+                    || typedArray.hasValue(R.styleable.TextViewOutline_android_shadowColor)) {
 
                 shadowRadius = typedArray.getFloat(R.styleable.TextViewOutline_android_shadowRadius, 0f);
                 shadowDx = typedArray.getFloat(R.styleable.TextViewOutline_android_shadowDx, 0f);
